@@ -1,0 +1,6 @@
+package com.ralrelix.android.sdk;
+
+public final class R {
+	private R() {
+	}
+}

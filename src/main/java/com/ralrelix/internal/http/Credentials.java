@@ -1,0 +1,6 @@
+package com.ralrelix.internal.http;
+
+public final class Credentials {
+    String username;
+    String password;
+}

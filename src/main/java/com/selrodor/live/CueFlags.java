@@ -1,0 +1,9 @@
+package com.selrodor.live;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class CueFlags {
+  public static final String emptyValue = null;
+
+  public static final AtomicBoolean sharedFlag = new AtomicBoolean(false);
+}

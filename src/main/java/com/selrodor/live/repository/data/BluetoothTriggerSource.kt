@@ -1,0 +1,33 @@
+package com.selrodor.live.repository.data
+
+import android.content.Context
+import android.util.Log
+import com.selrodor.live.CueFlags
+import com.selrodor.live.analytics.Analytics
+import com.selrodor.live.model.CUEData
+import com.selrodor.live.model.lightshow.Flash
+import com.selrodor.live.utils.mapper.FlashDeserializer
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+class BluetoothTriggerSource(private val context: Context) {
+    private val gson: Gson = GsonBuilder()
+        .registerTypeAdapter(Flash::class.java, FlashDeserializer())
+        .create()
+
+    private val tag = "CUEDataReposiotory"
+
+    private var debug = false
+
+    fun parse(data: String): CUEData? {
+        try {
+            val cue = gson.fromJson(data, CUEData::class.java)
+            return cue;
+        } catch (exception: Exception) {
+            val err = "Fail to parse JSON ${exception.message}"
+            if (debug) Log.e(tag, err, exception)
+            if (!CueFlags.sharedFlag.get()) Analytics.reportError(context, err, exception)
+            return null
+        }
+    }
+}

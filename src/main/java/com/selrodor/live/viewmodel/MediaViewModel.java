@@ -1,0 +1,99 @@
+package com.selrodor.live.viewmodel;
+
+import android.app.Application;
+import android.net.Uri;
+
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.arch.core.util.Function;
+import androidx.core.util.Pair;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import com.selrodor.live.repository.ContentRepository;
+import com.selrodor.live.utils.cache.SelfieCamUtils;
+import com.selrodor.live.utils.cache.ShareJobScheduler;
+
+public class MediaViewModel extends AndroidViewModel {
+
+    @NonNull
+    private ContentRepository repository;
+
+    @NonNull
+    private final MutableLiveData<ContentRepository.UriRequest> audioResult = new MutableLiveData<>();
+    @NonNull
+    private final LiveData<Pair<String, Uri>> audioOutput = Transformations.switchMap(audioResult,
+            new Function<ContentRepository.UriRequest, LiveData<Pair<String, Uri>>>() {
+                @Override
+                public LiveData<Pair<String, Uri>> apply(@NonNull ContentRepository.UriRequest input) {
+                    return repository.processUri(input);
+                }
+            });
+
+    @NonNull
+    private final MutableLiveData<String> textInput = new MutableLiveData<>();
+    @NonNull
+    private final LiveData<String> textResult = Transformations.switchMap(textInput,
+            new Function<String, LiveData<String>>() {
+        @Override
+        public LiveData<String> apply(@NonNull String input) {
+            return repository.loadDelayed(input);
+        }
+    });
+
+
+    @NonNull
+    private final MutableLiveData<ContentRepository.ImageData> audioInput = new MutableLiveData<>();
+    @NonNull
+    private final LiveData<SelfieCamUtils.ImageResult> imageResult = Transformations.switchMap(audioInput,
+            new Function<ContentRepository.ImageData, LiveData<SelfieCamUtils.ImageResult>>() {
+                @Override
+                public LiveData<SelfieCamUtils.ImageResult> apply(@NonNull ContentRepository.ImageData input) {
+                    return repository.processImage(input);
+                }
+            });
+
+    public MediaViewModel(@NonNull Application application) {
+        super(application);
+        this.repository = new ContentRepository(application);
+    }
+
+    @NonNull
+    public LiveData<Pair<String, Uri>> getAudioResult() {
+        return audioOutput;
+    }
+
+    @NonNull
+    public LiveData<String> getTextResult() {
+        return textResult;
+    }
+
+    @NonNull
+    public LiveData<SelfieCamUtils.ImageResult> getImageResult() {
+        return imageResult;
+    }
+
+    @MainThread
+    public void submitImage(@NonNull byte[] data, int takenAt) {
+        audioInput.setValue(new ContentRepository.ImageData(data, takenAt));
+    }
+
+    @MainThread
+    public void submitAudio(@NonNull String key, @NonNull Uri audio, @Nullable String text, int type) {
+        ContentRepository.UriRequest request = new ContentRepository.UriRequest(key, audio, text, type);
+        audioResult.setValue(request);
+    }
+
+    @MainThread
+    public void submitText(@Nullable String adLocation) {
+        textInput.setValue(adLocation);
+    }
+
+    @MainThread
+    public void saveImage(int mode, @NonNull Uri image) {
+        ShareJobScheduler.scheduleUpload(getApplication(), mode, image);
+    }
+}
