@@ -36,7 +36,7 @@ import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUEInfoFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.WebViewFragment;
-import com.selrodor.live.idling.CueDataIdlingResource;
+import com.selrodor.live.idling.CUEDataIdlingResource;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEMenuItem;
 import com.selrodor.live.utils.BitmapUtils;
@@ -96,8 +96,8 @@ public class CUEActivity
     //
 
     @Nullable
-    private final CueDataIdlingResource mDataIdlingResource = IdlingResourceConfig.enabled.get()
-            ? new CueDataIdlingResource()
+    private final CUEDataIdlingResource mDataIdlingResource = IdlingResourceConfig.enabled.get()
+            ? new CUEDataIdlingResource()
             : null;
 
     /**

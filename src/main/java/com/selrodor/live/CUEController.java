@@ -33,7 +33,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
-import com.selrodor.live.repository.CueConfig;
+import com.selrodor.live.repository.AppConfig;
 import com.selrodor.live.repository.data.BeaconScanner;
 import com.selrodor.live.repository.data.BluetoothTriggerSource;
 import com.selrodor.live.repository.data.CueDataRepository;
@@ -224,7 +224,7 @@ public class CUEController
         final CueDataRepository cueDataRepository = new CueDataRepository(context,
                 new BeaconScanner(context), new CueRemoteDataSource(context),
                 new BluetoothTriggerSource(context));
-        final LiveData<CUEData> cueDataLiveData = cueDataRepository.fetchData(apiKey);
+        final LiveData<CUEData> cueDataLiveData = cueDataRepository.fetch(apiKey);
         // Marks data as fetched so a controller created afterwards skips its forced reload.
         isCueDataRefreshed = true;
         // observeForever keeps the observer alive without a lifecycle. It removes itself on the
@@ -290,7 +290,7 @@ public class CUEController
         // Default mode uses the configured key. Demo mode prefers the loaded data's demo key, then
         // the bundled resource string; it reads mViewModel, so it must follow onCreated.
         if(mMode == MODE_DEFAULT) {
-            return CueConfig.INSTANCE.getApiKey();
+            return AppConfig.INSTANCE.getApiKey();
         }
 
         //Prefer the demo api key from the loaded data, otherwise fall back

@@ -2,7 +2,7 @@ package com.selrodor.live
 
 import android.content.Context
 import android.util.Log
-import com.selrodor.live.repository.CueConfig
+import com.selrodor.live.repository.AppConfig
 import com.selrodor.live.utils.AppExecutors
 import com.selrodor.live.utils.cache.SoundEffects
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -19,8 +19,8 @@ object CUELiveInitializer {
 
     @JvmStatic
     fun initialize(context: Context, apiKey: String?) {
-        CueConfig.init(context)
-        CueConfig.setApiKey(apiKey)
+        AppConfig.init(context)
+        AppConfig.setApiKey(apiKey)
 
         if (!initialized) {
             initHelpers(context)
@@ -43,7 +43,7 @@ object CUELiveInitializer {
     }
 
     private fun syncTime() {
-        AppExecutors.executors().network().execute(NtpSyncTask)
+        AppExecutors.getInstance().networkIO().execute(NtpSyncTask)
     }
 
     private object NtpSyncTask : Runnable {

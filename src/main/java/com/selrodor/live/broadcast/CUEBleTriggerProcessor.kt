@@ -10,7 +10,7 @@ import com.selrodor.cuetv.broadcast.utils.CUEBroadcastUtils
 import com.selrodor.live.CUEActivity
 import com.selrodor.live.notification.NotificationHelper
 import com.selrodor.live.model.CUEData
-import com.selrodor.live.repository.CueConfig
+import com.selrodor.live.repository.AppConfig
 import com.selrodor.live.repository.data.BeaconScanner
 import com.selrodor.live.repository.data.BluetoothTriggerSource
 import com.selrodor.live.repository.data.CueDataRepository
@@ -39,11 +39,11 @@ class CUEBleTriggerProcessor(private val context: Context,
 
     init {
         AppExecutors.init()
-        CueConfig.init(context)
+        AppConfig.init(context)
         CueDataRepository(context,
                 BeaconScanner(context),
                 CueRemoteDataSource(context),
-                BluetoothTriggerSource(context)).fetchCueData()
+                BluetoothTriggerSource(context)).fetch()
                 .observeForever(dataObserver)
     }
 

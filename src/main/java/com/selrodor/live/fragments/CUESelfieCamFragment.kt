@@ -522,7 +522,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
 
             override fun onFinish() {
                 mCountDownView.visibility = View.GONE
-                AppExecutors.getInstance().executor().execute { takePicture() }
+                AppExecutors.getInstance().backgroundExecutor().execute { takePicture() }
             }
         }.start()
     }

@@ -11,7 +11,7 @@ import androidx.annotation.IntRange
 import androidx.annotation.Keep
 import com.selrodor.live.R
 import com.selrodor.live.analytics.Analytics
-import com.selrodor.live.analytics.event.AnalyticsEvent
+import com.selrodor.live.analytics.AnalyticsEvent
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.model.CUETone
 import com.selrodor.live.utils.SupportFragmentUtils
@@ -64,7 +64,7 @@ class CUETriviaInstructionsFragment : CUEBaseFragment() {
     }
 
     private fun startCountDown(@IntRange(from = 100L) timeRemaining: Long) {
-        Analytics.logEvent(requireContext(), AnalyticsEvent(if (tone.isDemo)
+        Analytics.logEvent(requireContext(), AnalyticsEvent.Builder(if (tone.isDemo)
             "trivia_demo" else "trivia").addParam("trigger", tone.trigger).build());
         resetCountDown()
         val timerTimeout = timeRemaining.toInt()

@@ -158,7 +158,7 @@ public class CUEUpnFragment extends BaseToneFragment implements UpnController.Up
         // reports that it started from this data and tone.
         if (mController.startFromTone(data, getTone())) {
             Analytics.track(requireContext(), new AnalyticsEvent.Builder("upn")
-                    .param("trigger", getTone().getTrigger()).build());
+                    .addParam("trigger", getTone().getTrigger()).build());
         }
     }
 

@@ -5,5 +5,5 @@ import com.selrodor.live.utils.TimeUtils
 data class CUEToneWatcherPayload(
         val trigger: String,
         val apiKey: String,
-        val timestamp: Long = TimeUtils.Clock.currentTime()
+        val timestamp: Long = TimeUtils.currentTime()
 )

@@ -98,11 +98,11 @@ class CUEShareService : JobService() {
 
         val body = PhotoBody(serviceId, deviceId, image64, mime)
         val request = Request.Builder()
-                .post(RequestBody.create(OkHttpUtils.jsonMediaType, gson.toJson(body)))
+                .post(RequestBody.create(OkHttpUtils.instance.jsonMediaType, gson.toJson(body)))
                 .url(serviceUrl)
                 .build()
 
-        return OkHttpUtils.createClient(120000L).newCall(request).execute()
+        return OkHttpUtils.instance.createClient(120000L).newCall(request).execute()
     }
 
     override fun onStopJob(job: JobParameters): Boolean {

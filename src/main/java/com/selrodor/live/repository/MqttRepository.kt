@@ -68,7 +68,7 @@ class MqttRepository(context: Context) {
                     val disconnectedOps = DisconnectedBufferOptions()
                     disconnectedOps.isBufferEnabled = true
                     disconnectedOps.bufferSize = 1
-                    client.bufferOpts = disconnectedOps
+                    client.setBufferOpts(disconnectedOps)
 
                     pendingToken = null
                     resubscribeAll()

@@ -25,7 +25,7 @@ class MqttTriggerPublisher(context: Context) {
 
     fun publishTone(tone: CUETone){
         if(mqttEnabled && !mqttDryRun){
-            val trigger = CUEToneWatcherPayload(tone.trigger, CueConfig.instance.apiKey)
+            val trigger = CUEToneWatcherPayload(tone.trigger, AppConfig.getApiKey())
             val message = gson.toJson(trigger)
             this.mqttClient.publish(this.watcherTopic, message)
         }

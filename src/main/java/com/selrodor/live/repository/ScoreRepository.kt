@@ -9,7 +9,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.LiveData
 import com.selrodor.live.R
 import com.selrodor.live.analytics.Analytics
-import com.selrodor.live.analytics.event.AnalyticsEvent
+import com.selrodor.live.analytics.AnalyticsEvent
 import com.selrodor.live.utils.AppExecutors
 import com.selrodor.live.utils.cache.OkHttpUtils
 import com.selrodor.live.viewmodel.livedata.EmptyStringLiveData
@@ -52,7 +52,7 @@ class ScoreRepository(context: Context) {
 
     @Throws(IOException::class)
     private fun postJson(url: String, json: String): Response {
-        val okHttpClient = OkHttpUtils.createClient(SCORE_TIMEOUT)
+        val okHttpClient = OkHttpUtils.instance.createClient(SCORE_TIMEOUT)
         return okHttpClient.newCall(
             Request.Builder()
                 .post(json.toRequestBody(JSON_MEDIA_TYPE))
@@ -143,8 +143,8 @@ class ScoreRepository(context: Context) {
                             if (config.mType == "trivia") {
                                 Analytics.track(
                                     appContext,
-                                    AnalyticsEvent(if (config.mIsDemo) "trivia_timeout_demo" else "trivia_timeout")
-                                        .put("service", score.mGameId.toString())
+                                    AnalyticsEvent.Builder(if (config.mIsDemo) "trivia_timeout_demo" else "trivia_timeout")
+                                        .addParam("service", score.mGameId.toString())
                                         .build()
                                 )
                             }

@@ -53,7 +53,7 @@ class CUEDataViewModel(application: Application) : AndroidViewModel(application)
     private val dataRequest = MutableLiveData<Boolean>()
 
     private val cueDataRequest: LiveData<CUEData> = Transformations.switchMap(dataRequest) {
-        if (it) dataRepository.load() else dataRepository.get()
+        if (it) dataRepository.fetch() else dataRepository.get()
     }
 
     @Keep
@@ -80,9 +80,9 @@ class CUEDataViewModel(application: Application) : AndroidViewModel(application)
     // Mapped Models
 
     @Keep
-    val lightShows: LiveData<Map<String, LightShow>> = Transformations.map(cueData) { mLightShowsMapper.map(it) }
+    val lightShows: LiveData<Map<String, LightShow>> = Transformations.map(cueData) { mLightShowsMapper.load(it) }
 
     @Keep
-    val triviaGames: LiveData<Map<String, TriviaGame>> = Transformations.map(cueData) { mTriviaGameMapper.map(it) }
+    val triviaGames: LiveData<Map<String, TriviaGame>> = Transformations.map(cueData) { mTriviaGameMapper.load(it) }
 
 }

@@ -42,7 +42,7 @@ public class CUEToneViewModel extends AndroidViewModel {
     @Keep
     @MainThread
     public void processTone(@NonNull String tone) {
-        this.toneProcessor.processTone2(tone);
+        this.toneProcessor.processTone(tone);
     }
 
 }

@@ -15,13 +15,13 @@ class CueBroadcastToneSource(context: Context, callback: ToneLiveData.TriggerCal
     private val broadcastReceiver = object : ToneReceiver() {
         override fun onToneReceived(tone: String) {
             AnalyticsTracker.track(context, AnalyticsEvent.Builder("event_bleTrigger")
-                    .put("timestampTrigger", "${System.currentTimeMillis()}-$tone")
+                    .addParam("timestampTrigger", "${System.currentTimeMillis()}-$tone")
                     .build())
             callback.onTrigger(0, tone, 0, this@CueBroadcastToneSource)
         }
     }
 
-    override val name = "CUEBroadcastToneSource"
+    override fun getName() = "CUEBroadcastToneSource"
 
     override fun start() {
         broadcastReceiver.register(appContext)

@@ -18,7 +18,8 @@ internal class CueDataObserver constructor(
             mediator.postValue(it)
 
             viewModel.resourceRequest.postValue(it.demoTrackUrl)
-            viewModel.resourceRepository.countAssets(it)
+            val assets = viewModel.resourceRepository.countAssets(it)
+            mediator.addSource(assets) { mediator.removeSource(assets) }
         }
     }
 }

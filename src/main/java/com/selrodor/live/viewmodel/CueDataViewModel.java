@@ -26,7 +26,7 @@ public class CueDataViewModel extends AndroidViewModel {
             new Function<DemoTriggerRepository.DemoRequest, LiveData<String>>() {
                 @Override
                 public LiveData<String> apply(@NonNull DemoTriggerRepository.DemoRequest input) {
-                    return repository.load(input);
+                    return repository.loadDemoTrigger(input);
                 }
             });
 

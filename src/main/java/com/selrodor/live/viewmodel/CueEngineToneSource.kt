@@ -13,7 +13,7 @@ import com.selrodor.live.analytics.AnalyticsTracker
  */
 class CueEngineToneSource(private val context: Context, callback: ToneLiveData.TriggerCallback) : ToneSource(callback), CUEReceiverCallbackInterface {
 
-    override val name: String = "CUEEngineToneSource"
+    override fun getName(): String = "CUEEngineToneSource"
 
     override fun start() {
         CUEEngine.getInstance().setReceiverCallback(this)
@@ -31,7 +31,7 @@ class CueEngineToneSource(private val context: Context, callback: ToneLiveData.T
 
         if (2 != mode) {
             AnalyticsTracker.track(context, AnalyticsEvent.Builder("event_triggerHeard")
-                    .put("timestampTrigger", "${System.currentTimeMillis()}-$id")
+                    .addParam("timestampTrigger", "${System.currentTimeMillis()}-$id")
                     .build())
         }
 

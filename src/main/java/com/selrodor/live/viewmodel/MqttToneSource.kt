@@ -5,10 +5,10 @@ import android.os.Handler
 import android.text.TextUtils
 import android.util.Log
 import com.selrodor.live.analytics.Analytics
-import com.selrodor.live.analytics.event.AnalyticsEvent
+import com.selrodor.live.analytics.AnalyticsEvent
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.model.CueMqttPayload
-import com.selrodor.live.repository.CueConfig
+import com.selrodor.live.repository.AppConfig
 import com.selrodor.live.repository.MqttRepository
 import com.selrodor.live.utils.TimeUtils
 import com.google.gson.Gson
@@ -20,7 +20,7 @@ class MqttToneSource(context: Context, callback: ToneLiveData.TriggerCallback) :
     ToneSource(callback), MqttRepository.MessageListener {
 
     private val appContext = context.applicationContext
-    private val topic: String = "live/" + CueConfig.apiKey
+    private val topic: String = "live/" + AppConfig.getApiKey()
     private val gson = Gson()
     private val mqttClient = MqttRepository(context)
 
@@ -69,7 +69,7 @@ class MqttToneSource(context: Context, callback: ToneLiveData.TriggerCallback) :
         }
 
         val raw = gson.fromJson(payload, CueMqttPayload::class.java)
-        Analytics.track(appContext, AnalyticsEvent("event_mqtt_triggerHeard")
+        Analytics.track(appContext, AnalyticsEvent.Builder("event_mqtt_triggerHeard")
             .addParam("timestampTrigger", System.currentTimeMillis().toString() + "-" + raw.trigger)
             .build()
         )

@@ -18,7 +18,7 @@ import com.selrodor.live.model.trivia.TriviaGame
 import com.selrodor.live.model.upn.CUEUpnContainer
 import com.selrodor.live.repository.MqttTriggerPublisher
 import com.selrodor.live.repository.RestoreTriggerStore
-import com.selrodor.live.repository.RestoreTriggerStore.TriggerSource
+import com.selrodor.live.repository.RestoreTriggerStore.CUETriggerSource
 import com.selrodor.live.utils.cache.CueUtils
 import com.selrodor.live.utils.mapper.LightShowLoader
 import com.selrodor.live.utils.mapper.SelfieCamLoader
@@ -46,7 +46,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
             if (debug) {
                 Log.d(TAG, "heardTrigger($tone, mode=$mode, latency=$latency, source=${source?.getName()})")
             }
-            val triggerSource = TriggerSource(
+            val triggerSource = CUETriggerSource(
                 mode,
                 tone,
                 latency,
@@ -167,11 +167,11 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
 
         // Selfie Cam
         val defaultScTone = res.getString(R.string.cue_demo_sc_trigger_03)
-        registerDemoTrigger(3, data.demoTriggerLightShow, defaultScTone)
+        registerDemoTrigger(3, data.demoTriggerSelfieCam, defaultScTone)
 
         // Trivia
         val defaultTriviaTone = res.getString(R.string.cue_demo_trivia_trigger_03)
-        registerDemoTrigger(4, data.demoTriggerLightShow, defaultTriviaTone)
+        registerDemoTrigger(4, data.demoTriggerTrivia, defaultTriviaTone)
     }
 
     private fun registerDemoTrigger(id: Int, tone: String?, defaultTone: String?) {
@@ -213,7 +213,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
             "processTone($tone)"
         )
 
-        val triggerSource = TriggerSource(
+        val triggerSource = CUETriggerSource(
             0,
             tone,
             0,
@@ -241,7 +241,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
         }
     }
 
-    private fun resolveTone(triggerSource: TriggerSource, source: ToneSource?): CUETone {
+    private fun resolveTone(triggerSource: CUETriggerSource, source: ToneSource?): CUETone {
         val tone: String = triggerSource.tone ?: ""
         if (TextUtils.isEmpty(tone)) {
             return CUETone.empty("")
@@ -250,7 +250,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
             return CUETone.live(tone)
         }
 
-        val detectionLatency = triggerSource.latency
+        val detectionLatency = triggerSource.detectionLatency
         val timestamp = triggerSource.timestamp
 
         // Demo triggers

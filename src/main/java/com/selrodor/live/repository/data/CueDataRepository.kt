@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import com.selrodor.live.model.CUEData
-import com.selrodor.live.repository.CueConfig
+import com.selrodor.live.repository.AppConfig
 import kotlinx.coroutines.Dispatchers
 
 class CueDataRepository(
@@ -17,7 +17,7 @@ class CueDataRepository(
 
     private var debug = false
 
-    fun fetch(apiKey: String = CueConfig.instance.apiKey): LiveData<CUEData> {
+    fun fetch(apiKey: String = AppConfig.getApiKey()): LiveData<CUEData> {
         return liveData(Dispatchers.IO) {
             if (debug) Log.i(tag, "fetch")
             val data = networkData.download(apiKey)

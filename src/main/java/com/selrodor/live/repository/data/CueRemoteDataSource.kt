@@ -19,7 +19,7 @@ class CueRemoteDataSource (private val context: Context){
         val client = OkHttpUtils.instance.createClient(timeout)
 
         val request = Request.Builder()
-                .addHeader("Accept-Encoding:", "gzip")
+                .addHeader("Accept-Encoding", "gzip")
                 .url(url)
                 .build()
 

@@ -63,7 +63,7 @@ object CueDefaults {
     private fun replaceAppName(input: String?, name: String, templates: Array<String>): String? {
         input ?: return null
 
-        var string = input
+        var string: String = input
         for (template in templates) {
             string = string.replace(template, name)
         }
