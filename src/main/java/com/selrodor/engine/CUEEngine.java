@@ -148,13 +148,13 @@ public class CUEEngine implements LifecycleObserver {
                 mRecorder.release();
                 mRecorder = null;
             }
-            mRecorder = factory.newInstance(context, mAudioDataReceivedListener);
+            Recorder newRecorder = factory.newInstance(context, mAudioDataReceivedListener);
 
-            if(this.mRecorder == null) {
+            if(newRecorder == null) {
                 return ERROR_RECORDER_INIT_FAILED;
             }
 
-            for (String permission : this.mRecorder.requiredPermissions()) {
+            for (String permission : newRecorder.requiredPermissions()) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     Log.e(LOG_TAG, "You don't have permission. Please handle a " + permission +" permission in your application");
                     return ERROR_PERMISSION_NOT_GRANTED;
@@ -165,6 +165,7 @@ public class CUEEngine implements LifecycleObserver {
             if(setupResult != SUCCESS) {
                 return setupResult;
             }
+            mRecorder = newRecorder;
             return SUCCESS;
         }
     }

@@ -1,0 +1,82 @@
+package com.selrodor.engine;
+
+import static android.Manifest.permission.RECORD_AUDIO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class CUEEngineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final CUEEngine engine = CUEEngine.getInstance();
+
+    @After
+    public void tearDown() {
+        engine.setTransmittingEnabled(false);
+        engine.setReceiverCallback(null);
+        engine.release();
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void setupNeedsTheMicrophonePermission() {
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        assertEquals(CUEEngine.SUCCESS, engine.setupWithAPIKey(app, "key"));
+        assertTrue(engine.isReady());
+
+        shadowOf(app).denyPermissions(RECORD_AUDIO);
+        assertEquals(CUEEngine.ERROR_PERMISSION_NOT_GRANTED, engine.setupWithAPIKey(app, "key"));
+        assertFalse(engine.isReady());
+    }
+
+    @Test
+    public void triggersHeardByTheMicrophoneReachTheReceiverCallback() throws Exception {
+        TriggerSound.toMicrophone(TriggerSound.transmit("1.2.3"), TriggerSound.transmit("4.5.6"));
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        engine.setReceiverCallback(heard::add);
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        assertEquals(CUEEngine.SUCCESS, engine.setupWithAPIKey(app, "key"));
+
+        engine.startListening();
+
+        for (String indices : new String[]{"1.2.3", "4.5.6"}) {
+            CUETrigger trigger = CUETrigger.parse(heard.poll(10, TimeUnit.SECONDS));
+            assertEquals(CUETrigger.MODE_TRIGGER, trigger.getMode());
+            assertEquals(indices, trigger.getRawIndices());
+        }
+    }
+
+    @Test
+    public void queueingTransmitsOnlyWhenEnabled() throws Exception {
+        assertThrows(IllegalStateException.class, () -> engine.queueTrigger("1.2.3"));
+
+        short[] sound = TriggerSound.transmit("1.2.3");
+        int loudest = 0;
+        for (short sample : sound) loudest = Math.max(loudest, Math.abs(sample));
+        assertTrue(loudest > 1000);
+
+        engine.setTransmittingEnabled(true);
+        assertEquals(CUEEngineError.SYMBOL_NOT_A_NUMBER, engine.queueTrigger("1.x.3"));
+    }
+
+    @Test
+    public void parseRejectsWhatIsNotATrigger() {
+        assertThrows(IllegalArgumentException.class, () -> CUETrigger.parse("[1, 2, 3]"));
+        assertThrows(IllegalArgumentException.class, () -> CUETrigger.parse("{\"raw-indices\": \"1.2.3\"}"));
+    }
+}
