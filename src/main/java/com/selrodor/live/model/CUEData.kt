@@ -1,6 +1,7 @@
 package com.selrodor.live.model
 
 import android.graphics.Color
+import com.google.gson.annotations.SerializedName
 
 /**
  * The CUE data of one API key, as the data endpoint serves it (read with Gson).
@@ -9,7 +10,7 @@ class CUEData(
         val services: CUEServices? = null,
         val demoApiKey: String? = null,
         val clientImageUrl: String? = null,
-        private val clientThemeColorHex: String? = null,
+        @SerializedName("clientThemeColor") private val clientThemeColorHex: String? = null,
         val demoTrackUrl: String? = null,
         val demoTriggerLightShow: String? = null,
         val demoTriggerSelfieCam: String? = null,
