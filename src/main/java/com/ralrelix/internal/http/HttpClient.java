@@ -120,6 +120,7 @@ public class HttpClient {
         try {
             connection = openConnection2(url);
             connection.setRequestMethod(putMethod);
+            connection.setDoOutput(true);
             addHeaders(connection, extraHeaders);
             if (body != null) {
                 out = new BufferedOutputStream(connection.getOutputStream());

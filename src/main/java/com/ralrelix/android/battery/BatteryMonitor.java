@@ -1,0 +1,5 @@
+package com.ralrelix.android.battery;
+
+/** The battery monitor that the service provider hands to the SDK. */
+public interface BatteryMonitor {
+}

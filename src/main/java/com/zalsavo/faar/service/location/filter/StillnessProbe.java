@@ -1,0 +1,6 @@
+package com.zalsavo.faar.service.location.filter;
+
+/** Scores how still the device is. */
+public interface StillnessProbe {
+    int stillnessScore();
+}
