@@ -52,9 +52,10 @@ interface CUEBroadcastService : LifecycleObserver {
             }
             val service = CUEBroadcastServiceImpl(context,
                     uuid)
-            // With a null owner nothing is registered, so the lifecycle-annotated start and
-            // release methods are not invoked automatically.
+            // With a null owner nothing is registered: the service starts listening for the
+            // adapter here, and release is left to the caller.
             owner?.lifecycle?.addObserver(service)
+            if (owner == null) service.init()
             return service
         }
 

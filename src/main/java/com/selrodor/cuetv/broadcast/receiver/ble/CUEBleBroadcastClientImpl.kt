@@ -37,6 +37,7 @@ class CUEBleBroadcastClientImpl(
 
     override fun stop() {
         scanner?.stop()
+        scanner = null
         bluetoothListener.stop()
     }
 

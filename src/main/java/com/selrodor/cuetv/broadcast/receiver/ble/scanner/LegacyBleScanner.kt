@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanRecord
 import java.lang.reflect.Method
 
 @TargetApi(18)
-class LegacyBleScanner(
+internal class LegacyBleScanner(
     private val listener: CUEScanResultListener
 ) : BaseBleScanner() {
 
@@ -26,15 +26,15 @@ class LegacyBleScanner(
         )
     }
 
-    override fun startScan() {
-        if (!bluetoothAdapter().isEnabled) return
-        bluetoothAdapter().startLeScan(callback)
+    override fun onScanStart() {
+        if (!adapter.isEnabled) return
+        adapter.startLeScan(callback)
     }
 
-    override fun stopScan() {
+    override fun onScanStop() {
         try {
-            if (!bluetoothAdapter().isEnabled) return
-            bluetoothAdapter().stopLeScan(callback)
+            if (!adapter.isEnabled) return
+            adapter.stopLeScan(callback)
         } catch (ignored: Exception) {
         }
     }

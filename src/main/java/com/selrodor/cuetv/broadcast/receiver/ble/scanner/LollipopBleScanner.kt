@@ -28,16 +28,16 @@ internal class LollipopBleScanner(private val listener: CUEScanResultListener) :
         }
     }
 
-    override fun startScan() {
-        if (!bluetoothAdapter().isEnabled) return
+    override fun onScanStart() {
+        if (!adapter.isEnabled) return
         val settings = ScanSettingsFactory.buildSettings()
-        bluetoothAdapter().bluetoothLeScanner?.startScan(null, settings, scanCallback)
+        adapter.bluetoothLeScanner?.startScan(null, settings, scanCallback)
     }
 
-    override fun stopScan() {
+    override fun onScanStop() {
         try {
-            if (!bluetoothAdapter().isEnabled) return
-            bluetoothAdapter().bluetoothLeScanner?.stopScan(scanCallback)
+            if (!adapter.isEnabled) return
+            adapter.bluetoothLeScanner?.stopScan(scanCallback)
         } catch (ignored: Exception) {
         }
     }
