@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.neulion.android.collegesports.goduke2012.free.R;
+import com.belravel.ncaa.ncsu.R;
 import com.dranotix.presencesdk.PresenceSDK;
 import com.dranotix.presencesdk.login.PresenceSdkConfigListener;
 import com.dranotix.presencesdk.login.PresenceSimpleLoginListener;

@@ -1,0 +1,10 @@
+package com.dranotix.presencesdk.login;
+
+/** The ticketing sign-in's backends. */
+public class TMLoginApi {
+
+    public enum BackendName {
+        HOST,
+        ARCHTICS
+    }
+}
