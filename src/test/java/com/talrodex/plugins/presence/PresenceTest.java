@@ -1,6 +1,7 @@
 package com.talrodex.plugins.presence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +38,16 @@ public class PresenceTest {
 
     @Test
     public void launchTMOpensTheHostScreenWithTitleColourAndTheSignedInSdk() {
+        String before = TokenManager.getInstance(RuntimeEnvironment.getApplication()).getAccessToken(TMLoginApi.BackendName.HOST);
         PresenceSdkHostActivity host = launchTM("[\"key1\",\"Wolfpack\",\"My Tickets\",\"CC0000\",\"false\"]");
 
         assertEquals("My Tickets", host.getTitle().toString());
         ColorDrawable bar = ReflectionHelpers.getField(host.findViewById(androidx.appcompat.R.id.action_bar_container), "mBackground");
         assertEquals(0xFFCC0000, bar.getColor());
         assertEquals(1, ((ViewGroup) host.findViewById(R.id.presenceSDK)).getChildCount());
-        assertNotNull(TokenManager.getInstance(host).getAccessToken(TMLoginApi.BackendName.HOST));
+        String token = TokenManager.getInstance(host).getAccessToken(TMLoginApi.BackendName.HOST);
+        assertNotNull(token);
+        assertNotEquals(before, token);
     }
 
     @Test
