@@ -89,7 +89,7 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
         final Bundle intentExtras = requireActivity().getIntent().getExtras();
         if (intentExtras != null) {
             final String trigger = intentExtras.getString(ARG_CUE_TRIGGER);
-            intentExtras.remove(ARG_CUE_TRIGGER);
+            requireActivity().getIntent().removeExtra(ARG_CUE_TRIGGER);
             return trigger;
         }
         return null;
@@ -190,7 +190,7 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
         LiveDataUtils.reObserve(mToneViewModel.getTrigger(), activity, mToneObserver);
 
         PermissionManager permissionManager = PermissionManager.create(requireContext());
-        if (permissionManager.hasAcceptedTerms() && permissionManager.needsPermissions()) {
+        if (permissionManager.hasAcceptedTerms() && !permissionManager.needsPermissions()) {
             switchFragment(CUELightShowFragment.newInstance(), false);
         } else {
             switchFragment(CUEOnboardingFragment.newInstance(), false);

@@ -7,4 +7,8 @@ import androidx.annotation.NonNull;
  */
 public interface CUEPermissionController {
     void requestPermissions(@NonNull String[] permissions);
+
+    /** Called once the user has been through the permissions CUE asks for. */
+    default void onPermissionsAccepted() {
+    }
 }

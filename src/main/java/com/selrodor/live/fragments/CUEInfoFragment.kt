@@ -126,7 +126,7 @@ class CUEInfoFragment : BaseFragment() {
         LiveDataUtils.reObserve(viewModel.clickEvents, viewLifecycleOwner, fcmTokenObserver)
     }
 
-    private val fcmTokenObserver = Observer<String> { token ->
+    private val fcmTokenObserver = Observer<String?> { token ->
         TokenStore.saveToken(token, requireContext())
     }
 
