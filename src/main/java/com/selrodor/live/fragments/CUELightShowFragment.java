@@ -454,11 +454,11 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
                 mWinnerMessage.setText(message);
             } else {
                 // With no winner message from the show, the text comes from the template, filled
-                // with the empty message and the rank and total taken from getRank2.
+                // with the empty message and the rank and total taken from getRank.
                 mWinnerMessage.setText(getString(R.string.trivia_form_result_title_template,
                         message,
-                        mScoreResult.getRank2().getRank(),
-                        mScoreResult.getRank2().getOf()));
+                        mScoreResult.getRank().getRank(),
+                        mScoreResult.getRank().getOf()));
             }
 
             mSubmitForm.setOnClickListener(v -> submitForm());
@@ -921,19 +921,19 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
         // The answer is true only when the held tone's id is 0, and it is sent with the current
         // data, the light show's service and the request payload.
         boolean answer = getTone().getId() == 0;
-        mScoreViewModel.requestScore(mCueData, getLightShow().getService(), answer, request.data);
+        mScoreViewModel.submitLightshow(mCueData, getLightShow().getService(), answer, request.data);
     }
 
     private void registerScoreObserver() {
         // Both observers are tied to this fragment's lifecycle and removed again in
         // unregisterScoreObserver when the show is released.
-        LiveDataUtils.reObserve(mScoreViewModel.getWinnerResult(), this, mWinnerObserver);
-        LiveDataUtils.reObserve(mScoreViewModel.getFormSubmitted(), this, mFormDataObserver);
+        LiveDataUtils.reObserve(mScoreViewModel.getScoreResult(), this, mWinnerObserver);
+        LiveDataUtils.reObserve(mScoreViewModel.getFormResult(), this, mFormDataObserver);
     }
 
     private void unregisterScoreObserver() {
-        mScoreViewModel.getWinnerResult().removeObserver(mWinnerObserver);
-        mScoreViewModel.getFormSubmitted().removeObserver(mFormDataObserver);
+        mScoreViewModel.getScoreResult().removeObserver(mWinnerObserver);
+        mScoreViewModel.getFormResult().removeObserver(mFormDataObserver);
     }
 
     private void submitForm() {
