@@ -7,7 +7,6 @@ import androidx.lifecycle.Observer
 import com.selrodor.cuetv.broadcast.receiver.CUEBroadcastClient
 import com.selrodor.cuetv.broadcast.service.CUEBroadcastService
 import com.selrodor.cuetv.broadcast.utils.CUEBroadcastUtils
-import com.selrodor.live.CUEActivity
 import com.selrodor.live.notification.NotificationHelper
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.repository.AppConfig
@@ -74,7 +73,7 @@ class CUEBleTriggerProcessor(private val context: Context,
                     break
                 }
                 // Show a notification unless the trigger was forwarded as a broadcast
-                if (!sendToneBroadcast(context, triggerIndices)) {
+                if (!ToneReceiver.sendToneBroadcast(context, triggerIndices)) {
                     val title = container.upn.bleTitle!!
                     showNotification(title,
                             container.upn.bleBody,
@@ -86,7 +85,7 @@ class CUEBleTriggerProcessor(private val context: Context,
 
     private fun showNotification(title: String, body: String?, trigger: String?) {
         // Launch CUEActivity in a fresh task
-        val activityIntent = Intent(context, CUEActivity::class.java)
+        val activityIntent = Intent().setClassName(context, "com.selrodor.live.CUEActivity")
         activityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         if (trigger != null) {
             activityIntent.putExtra("arg:trigger", trigger)

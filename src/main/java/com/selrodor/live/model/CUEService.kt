@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 class CUEService(
         @SerializedName("id") val id: Int,
         @SerializedName("triggers") val triggers: List<CUETrigger> = emptyList(),
-        @SerializedName("modifiedDate") val modifiedDate: String? = null,
+        @SerializedName("modifiedDate") val modifiedDate: Long = 0,
         @SerializedName("duration") private val durationSec: Float = 0f
 ) {
     /** Run length in milliseconds, 0 when the service sets none. */

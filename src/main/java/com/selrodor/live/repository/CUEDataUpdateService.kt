@@ -95,7 +95,7 @@ class CUEDataUpdateService : JobService() {
 
             if (t1Cal.before(currentCal)) {
                 t1Cal.set(Calendar.DAY_OF_YEAR, t1Cal.get(Calendar.DAY_OF_YEAR) + 1)
-                t2Cal.set(Calendar.DAY_OF_YEAR, t1Cal.get(Calendar.DAY_OF_YEAR) + 1)
+                t2Cal.set(Calendar.DAY_OF_YEAR, t2Cal.get(Calendar.DAY_OF_YEAR) + 1)
             }
 
             val from = ((t1Cal.timeInMillis - currentCal.timeInMillis) / 1000).toInt()

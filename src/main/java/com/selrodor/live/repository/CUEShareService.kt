@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.util.UUID
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 class CUEShareService : JobService() {
@@ -50,18 +50,18 @@ class CUEShareService : JobService() {
 
                 if (response != null) {
 
-                    if (response.isSuccessful && response.code() == 200) {
+                    if (response.isSuccessful && response.code == 200) {
                         if (isDebug()) Log.i("CUEShareService", "Photo has been successfully sent to video board")
                         jobFinished(job, false)
 
                     } else {
 
                         if (jobTry + 1 >= 3) {
-                            if (isDebug()) Log.i("CUEShareService", "Sending photo failed. Skip: " + response.message())
+                            if (isDebug()) Log.i("CUEShareService", "Sending photo failed. Skip: " + response.message)
                             jobFinished(job, false)
 
                         } else {
-                            if (isDebug()) Log.i("CUEShareService", "Sending photo failed. Retry " + jobTry + ": " + response.message())
+                            if (isDebug()) Log.i("CUEShareService", "Sending photo failed. Retry " + jobTry + ": " + response.message)
                             scheduleRetry(job, jobTry)
                         }
                     }
@@ -98,7 +98,7 @@ class CUEShareService : JobService() {
 
         val body = PhotoBody(serviceId, deviceId, image64, mime)
         val request = Request.Builder()
-                .post(RequestBody.create(OkHttpUtils.instance.jsonMediaType, gson.toJson(body)))
+                .post(gson.toJson(body).toRequestBody(OkHttpUtils.instance.jsonMediaType))
                 .url(serviceUrl)
                 .build()
 

@@ -56,9 +56,8 @@ public class DemoTriggerRepository {
                 if (newTrigger == null) {
                     result.postValue(null);
                 } else {
-                    String message = fallbackText(data, mode);
                     applyDemoTrigger(data, mode, newTrigger);
-                    result.postValue(message);
+                    result.postValue(newTrigger);
                 }
             }
         });

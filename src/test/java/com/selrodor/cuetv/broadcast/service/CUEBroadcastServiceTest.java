@@ -33,7 +33,7 @@ public class CUEBroadcastServiceTest {
     /** The advertiser shadow, also keeping the data of the set-based start that the service calls. */
     @Implements(BluetoothLeAdvertiser.class)
     public static class AdvertiserShadow extends ShadowBluetoothLeAdvertiser {
-        AdvertiseData data;
+        public AdvertiseData data;
 
         @Implementation
         protected void startAdvertisingSet(AdvertisingSetParameters parameters, AdvertiseData advertiseData,
