@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.selrodor.live.CUEPermissionController;
 import com.selrodor.live.R;
-import com.selrodor.live.utils.StringArrayUtils;
 import com.selrodor.live.utils.SupportFragmentUtils;
 import com.selrodor.live.utils.cache.PermissionManager;
 
@@ -50,8 +49,9 @@ public class CUEOnboardingFragment extends Fragment implements OnboardingPageFra
         mPermissionManager = PermissionManager.create(requireContext());
         String[] asked = SupportFragmentUtils.checkPermissions(requireContext(),
                 mPermissionManager.getPendingPermissions(requireContext()));
-        if (!mPermissionManager.hasAcceptedTerms()) {
-            asked = StringArrayUtils.concat(new String[]{"event"}, asked);
+        if (asked == null && !mPermissionManager.hasAcceptedTerms()) {
+            // the event page comes first whenever permissions are asked for
+            asked = new String[]{"event"};
         }
         mGroups = mPermissionManager.groupPermissions(asked);
         if (mPermissionManager.hasAcceptedTerms() && mGroups.length > 0 && isEventPage(mGroups[0].permissions)) {

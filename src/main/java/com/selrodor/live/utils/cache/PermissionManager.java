@@ -131,6 +131,10 @@ public class PermissionManager
         return prefs.getBoolean("pref:terms", false);
     }
 
+    public void setAcceptedTerms() {
+        prefs.edit().putBoolean("pref:terms", true).apply();
+    }
+
     public static PermissionManager create(@NonNull final Context context) {
         return new PermissionManager(context);
     }

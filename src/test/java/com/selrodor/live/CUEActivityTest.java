@@ -1,0 +1,279 @@
+package com.selrodor.live;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.BLUETOOTH;
+import static android.Manifest.permission.BLUETOOTH_ADMIN;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.RECORD_AUDIO;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.selrodor.live.CueTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravel.ncaa.ncsu.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.selrodor.engine.CUEEngine;
+import com.selrodor.live.broadcast.ToneReceiver;
+import com.selrodor.live.fragments.CUEDemoListFragment;
+import com.selrodor.live.fragments.CUEHelpFragment;
+import com.selrodor.live.fragments.CUEInfoFragment;
+import com.selrodor.live.fragments.CUELightShowFragment;
+import com.selrodor.live.fragments.CUEOnboardingFragment;
+import com.selrodor.live.fragments.WebViewFragment;
+import com.selrodor.live.model.CUETone;
+import com.selrodor.live.repository.RestoreTriggerStore;
+import com.selrodor.live.utils.cache.PermissionManager;
+import com.selrodor.live.utils.cache.SectionPreferences;
+import com.selrodor.live.viewmodel.CUEToneViewModel;
+import com.selrodor.live.viewmodel.ScoreViewModel;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.apache.cordova.engine.PageBridge;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** The CUE screens as the start page's CueLive.show call opens them, with the data of the data server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CUEActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        CueTestSupport.startServer();
+    }
+
+    /** The screens go away with the test, with what they registered in the process. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> activity : started) {
+            activity.pause().stop().destroy();
+        }
+        CUEEngine.getInstance().release();
+    }
+
+    /** MainActivity's CueLive.show opens CUEActivity, which loads the data. */
+    private CUEActivity show() throws Exception {
+        // no light show trigger that an earlier test's background work left behind is brought back
+        new RestoreTriggerStore(app).clearTrigger();
+        CueTestSupport.withoutMqttService();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        started.add(main);
+        PageBridge.exec(main.get(), "CueLive", "show", "[]");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CUEActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<CUEActivity> screens = Robolectric.buildActivity(CUEActivity.class, intent).setup();
+        started.add(screens);
+        CUEActivity activity = screens.get();
+        await(() -> menu(activity).size(), size -> size == 5, 10_000);
+        return activity;
+    }
+
+    /** The permissions the onboarding asks for besides the microphone. */
+    private static final String[] OTHER_PERMISSIONS = {CAMERA, WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION,
+            ACCESS_COARSE_LOCATION, BLUETOOTH, BLUETOOTH_ADMIN};
+
+    /** Terms accepted and the permissions granted: the screens open on the light show. */
+    private void onboarded() {
+        shadowOf(app).grantPermissions(OTHER_PERMISSIONS);
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        PermissionManager.create(app).setAcceptedTerms();
+    }
+
+    private static Menu menu(CUEActivity activity) {
+        return ((NavigationView) activity.findViewById(R.id.cue_navigation_view)).getMenu();
+    }
+
+    private static Fragment screen(CUEActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.cue_fragment)
+                .getChildFragmentManager().findFragmentById(R.id.cue_fragment_container);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Picks the item in the opened drawer, which then closes. */
+    private static Fragment pick(CUEActivity activity, int itemId) {
+        ((DrawerLayout) activity.findViewById(R.id.cue_drawer_layout)).openDrawer(GravityCompat.START, false);
+        idle(100);
+        activity.onNavigationItemSelected(menu(activity).findItem(itemId));
+        // the close animation runs as the drawer draws, which it doesn't here: it ends at once
+        ((DrawerLayout) activity.findViewById(R.id.cue_drawer_layout)).closeDrawer(GravityCompat.START, false);
+        idle(100);
+        return screen(activity);
+    }
+
+    private static TextView text(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id);
+    }
+
+    @Test
+    public void drawerShowsTheDataMenuAndOpensEachScreen() throws Exception {
+        CUEActivity activity = show();
+
+        Menu menu = menu(activity);
+        String[] titles = {"Live Show", "Demos", "FAQ", "About", "Schedule"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], menu.getItem(i).getTitle().toString());
+        }
+        LayerDrawable icon = (LayerDrawable) menu.findItem(R.id.nav_info).getIcon();
+        assertEquals(0xFF990000, ((ColorDrawable) icon.findDrawableByLayerId(R.id.cue_menu_color)).getColor());
+
+        assertTrue(pick(activity, R.id.nav_info) instanceof CUEInfoFragment);
+        assertTrue(pick(activity, R.id.nav_help) instanceof CUEHelpFragment);
+        assertTrue(pick(activity, R.id.nav_demo) instanceof CUEDemoListFragment);
+        assertTrue(pick(activity, R.id.nav_live) instanceof CUELightShowFragment);
+        Fragment web = pick(activity, 1);
+        assertTrue(web instanceof WebViewFragment);
+        assertEquals("Schedule", text(web, R.id.cue_toolbar_title).getText().toString());
+    }
+
+    @Test
+    public void onboardingAsksForTheMicrophoneAndThenOpensTheLightShow() throws Exception {
+        shadowOf(app).grantPermissions(OTHER_PERMISSIONS);
+        CUEActivity activity = show();
+        assertEquals(CUEOnboardingFragment.class, screen(activity).getClass());
+
+        Fragment page = screen(activity).getChildFragmentManager().findFragmentById(R.id.cue_onboarding_container);
+        assertEquals(app.getString(R.string.cue_onboarding_title_event), text(page, R.id.cue_onboarding_title).getText().toString());
+        text(page, R.id.cue_onboarding_submit).performClick();
+        idle(100);
+
+        page = screen(activity).getChildFragmentManager().findFragmentById(R.id.cue_onboarding_container);
+        assertEquals(app.getString(R.string.cue_onboarding_title_mic), text(page, R.id.cue_onboarding_title).getText().toString());
+        text(page, R.id.cue_onboarding_submit).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(RECORD_AUDIO, request.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        idle(100);
+
+        assertTrue(CUEEngine.getInstance().isListening());
+        assertTrue(screen(activity) instanceof CUELightShowFragment);
+        assertTrue(PermissionManager.create(app).hasAcceptedTerms());
+    }
+
+    @Test
+    public void lightShowPlaysItsFlashesThenOpensTheWinnerForm() throws Exception {
+        onboarded();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-ls");
+        CUEActivity activity = show();
+        CUELightShowFragment lightShow = (CUELightShowFragment) screen(activity);
+        View lightShowView = lightShow.requireView();
+
+        // the section picker stores the picked section
+        RecyclerView sections = lightShowView.findViewById(R.id.cue_section_selector_list);
+        idle(100);
+        sections.findViewHolderForAdapterPosition(1).itemView.performClick();
+        lightShowView.findViewById(R.id.cue_section_selector_submit).performClick();
+        assertEquals("102", SectionPreferences.create(app).getSection());
+
+        ToneReceiver.sendToneBroadcast(activity, "2.1.1");
+        await(lightShow::isRunning, running -> running, 10_000);
+
+        View color = lightShowView.findViewById(R.id.light_show_color_background);
+        View image = lightShowView.findViewById(R.id.light_show_image_foreground);
+        ScoreViewModel scores = new ViewModelProvider(lightShow).get(ScoreViewModel.class);
+        while (!scores.getScoreResult().hasObservers()) {
+            idle(100);
+        }
+        // the score request's answer, while the clock keeps pace with the real one for the query's delays
+        assertTrue(await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            return scores.getScoreResult().getValue();
+        }, Objects::nonNull, 10_000).isWinner());
+        boolean sawWhite = false;
+        while (image.getVisibility() != View.VISIBLE) {
+            idle(100);
+            sawWhite |= color.getVisibility() == View.VISIBLE
+                    && ((ColorDrawable) color.getBackground()).getColor() == 0xFFFFFFFF;
+        }
+        assertTrue(sawWhite);
+        while (lightShow.isRunning()) {
+            idle(100);
+        }
+
+        TextView message = lightShowView.findViewById(R.id.cue_lightshow_winner_message);
+        assertEquals("You won a prize!", message.getText().toString());
+        ((EditText) lightShowView.findViewById(R.id.cue_trivia_form_fullname)).setText("Mr Wuf");
+        ((EditText) lightShowView.findViewById(R.id.cue_trivia_form_email)).setText("wuf@");
+        ((EditText) lightShowView.findViewById(R.id.cue_trivia_form_phone)).setText("9195551234");
+        Button submit = lightShowView.findViewById(R.id.cue_trivia_form_submit);
+        submit.performClick();
+        TextInputLayout email = lightShowView.findViewById(R.id.cue_trivia_form_email_layout);
+        assertEquals(app.getString(R.string.trivia_form_email_error), email.getError().toString());
+        assertNull(((TextInputLayout) lightShowView.findViewById(R.id.cue_trivia_form_phone_layout)).getError());
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    public void infoShowsDataTextsOrDefaultsAndMailsSupport() throws Exception {
+        Fragment info = pick(show(), R.id.nav_info);
+
+        assertEquals("Wolfpack Live", text(info, R.id.cueinfo_titleTV).getText().toString());
+        assertEquals(app.getString(R.string.kSUBTITLE_INITIAL_VALUE), text(info, R.id.cueinfo_subtitleTV).getText().toString());
+        text(info, R.id.cueinfo_emailButton).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + app.getString(R.string.cue_support_email), mail.getDataString());
+    }
+
+    @Test
+    public void demoCardPlaysItsDemoTrigger() throws Exception {
+        onboarded();
+        CUEActivity activity = show();
+        Fragment demos = pick(activity, R.id.nav_demo);
+        RecyclerView cards = demos.requireView().findViewById(R.id.cue_list);
+        idle(100);
+        assertEquals(3, cards.getAdapter().getItemCount());
+
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CUEToneViewModel tones = new ViewModelProvider(activity).get(CUEToneViewModel.class);
+        CUETone tone = await(() -> tones.getTrigger().getValue(), t -> t != null && t.isDemo(), 10_000);
+        assertEquals("1.1.3", tone.getTrigger());
+        Fragment lightShow = await(() -> screen(activity), s -> s instanceof CUELightShowFragment, 10_000);
+        assertTrue(((CUELightShowFragment) lightShow).isRunning());
+        assertFalse(activity.isFinishing());
+    }
+}
