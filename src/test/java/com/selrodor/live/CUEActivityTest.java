@@ -46,7 +46,6 @@ import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEOnboardingFragment;
 import com.selrodor.live.fragments.WebViewFragment;
 import com.selrodor.live.model.CUETone;
-import com.selrodor.live.repository.RestoreTriggerStore;
 import com.selrodor.live.utils.cache.PermissionManager;
 import com.selrodor.live.utils.cache.SectionPreferences;
 import com.selrodor.live.viewmodel.CUEToneViewModel;
@@ -68,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The CUE screens as the start page's CueLive.show call opens them, with the data of the data server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +91,8 @@ public class CUEActivityTest {
 
     /** MainActivity's CueLive.show opens CUEActivity, which loads the data. */
     private CUEActivity show() throws Exception {
-        // no light show trigger that an earlier test's background work left behind is brought back
-        new RestoreTriggerStore(app).clearTrigger();
+        // the view models' factory keeps the first application of the process, and each test has its own
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         CueTestSupport.withoutMqttService();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
