@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selrodor.live.CueTestSupport;
+
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.engine.PageBridge;
@@ -59,6 +61,8 @@ public class Start {
             System.out.println("== " + parts[0] + "." + parts[1] + " answered: " + answer);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                // the app's MQTT service binds as the platform would bind it (CUE Live)
+                CueTestSupport.withMqttService();
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(type, next).setup().get();
                 ShadowLooper.idleMainLooper();
