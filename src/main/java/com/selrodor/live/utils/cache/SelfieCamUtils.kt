@@ -1,5 +1,6 @@
 package com.selrodor.live.utils.cache
 
+import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -7,8 +8,10 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.util.Log
 import java.io.File
 import java.io.FileOutputStream
@@ -28,7 +31,6 @@ object SelfieCamUtils {
 
     /** A new, empty file for a picture or video with the given extension. */
     @JvmStatic
-    @Throws(IOException::class)
     fun createImageFile(context: Context, extension: String): File {
         val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: context.filesDir
         dir.mkdirs()
@@ -73,6 +75,29 @@ object SelfieCamUtils {
             Log.w(TAG, "Failed to process photo", e)
             null
         }
+    }
+
+    /** Adds the picture to the device's gallery with the title and description; its gallery URI, or null. */
+    @JvmStatic
+    fun saveToGallery(context: Context, picture: Uri, title: String?, description: String?): Uri? = try {
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.TITLE, title)
+            put(MediaStore.Images.Media.DESCRIPTION, description)
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        }
+        val resolver = context.contentResolver
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)?.also { uri ->
+            resolver.openOutputStream(uri)?.use { out -> resolver.openInputStream(picture)?.use { it.copyTo(out) } }
+        }
+    } catch (e: IOException) {
+        Log.w(TAG, "Failed to save to the gallery", e)
+        null
+    }
+
+    /** Lets the media scanner add the file (a recorded video) to the gallery. */
+    @JvmStatic
+    fun scanFile(context: Context, path: String?) {
+        MediaScannerConnection.scanFile(context, arrayOf(path), null, null)
     }
 
     private fun loadFilter(context: Context, url: String): Drawable? {
