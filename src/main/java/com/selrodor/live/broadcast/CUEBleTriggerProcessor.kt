@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import com.selrodor.cuetv.broadcast.receiver.CUEBroadcastClient
 import com.selrodor.cuetv.broadcast.service.CUEBroadcastService
 import com.selrodor.cuetv.broadcast.utils.CUEBroadcastUtils
+import com.selrodor.live.CUEActivity
 import com.selrodor.live.notification.NotificationHelper
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.repository.AppConfig
@@ -85,7 +86,7 @@ class CUEBleTriggerProcessor(private val context: Context,
 
     private fun showNotification(title: String, body: String?, trigger: String?) {
         // Launch CUEActivity in a fresh task
-        val activityIntent = Intent().setClassName(context, "com.selrodor.live.CUEActivity")
+        val activityIntent = Intent(context, CUEActivity::class.java)
         activityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         if (trigger != null) {
             activityIntent.putExtra("arg:trigger", trigger)
