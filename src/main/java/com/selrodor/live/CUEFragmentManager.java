@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.selrodor.live.fragments.CUELightShowFragment;
+import com.selrodor.live.fragments.CUESelfieCamFragment;
+import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
+import com.selrodor.live.fragments.CUEUpnFragment;
 import com.selrodor.live.model.CUETone;
 
 /**
@@ -41,9 +44,12 @@ class CUEFragmentManager {
                 }
                 return withTone(CUELightShowFragment.newInstance(), tone);
             }
-            // TYPE_UPN (1) opens CUEUpnFragment, TYPE_SELFIE_CAM (3) CUESelfieCamFragment and
-            // TYPE_TRIVIA (4) CUETriviaInstructionsFragment, each given the tone with withTone:
-            // those screens are not in the build yet.
+            case CUETone.TYPE_UPN:
+                return withTone(new CUEUpnFragment(), tone);
+            case CUETone.TYPE_SELFIE_CAM:
+                return withTone(new CUESelfieCamFragment(), tone);
+            case CUETone.TYPE_TRIVIA:
+                return withTone(new CUETriviaInstructionsFragment(), tone);
             default:
                 return null;
         }

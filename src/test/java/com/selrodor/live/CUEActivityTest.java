@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -32,6 +33,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.ncaa.ncsu.MainActivity;
@@ -44,10 +46,14 @@ import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUEInfoFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEOnboardingFragment;
+import com.selrodor.live.fragments.CUETriviaGameFragment;
+import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
 import com.selrodor.live.fragments.WebViewFragment;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.utils.cache.PermissionManager;
 import com.selrodor.live.utils.cache.SectionPreferences;
+import com.selrodor.live.view.AnswersView;
+import com.selrodor.live.view.ScoreView;
 import com.selrodor.live.viewmodel.CUEToneViewModel;
 import com.selrodor.live.viewmodel.ScoreViewModel;
 
@@ -55,6 +61,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.apache.cordova.engine.PageBridge;
 import org.junit.After;
@@ -66,6 +74,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -275,5 +284,110 @@ public class CUEActivityTest {
         Fragment lightShow = await(() -> screen(activity), s -> s instanceof CUELightShowFragment, 10_000);
         assertTrue(((CUELightShowFragment) lightShow).isRunning());
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * Runs the main looper in step with the clock for that long: the tone screens time their parts both by the
+     * clock and by the looper.
+     */
+    private static void live(long millis) throws InterruptedException {
+        // frames come when the clock reaches them, rather than moving it on
+        ShadowChoreographer.setPaused(true);
+        long last = System.currentTimeMillis();
+        for (long end = last + millis; last < end; ) {
+            Thread.sleep(10);
+            long now = System.currentTimeMillis();
+            idle(now - last);
+            last = now;
+        }
+    }
+
+    private static <T> T liveUntil(Supplier<T> value, Predicate<T> done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.test(value.get()) && System.currentTimeMillis() < end; ) {
+            live(20);
+        }
+        return value.get();
+    }
+
+    /** The trivia reports that a CUETriviaBroadcastReceiver gets. */
+    private List<String> triviaReports() {
+        List<String> reports = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(CUETriviaBroadcastReceiver.ACTION_TRIVIA_COMPLETE);
+        filter.addAction(CUETriviaBroadcastReceiver.ACTION_TRIVIA_CANCELED);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new CUETriviaBroadcastReceiver() {
+            @Override
+            public void onTriviaComplete(int score, int maxScore) {
+                reports.add(score + " of " + maxScore);
+            }
+
+            @Override
+            public void onTriviaCanceled() {
+                reports.add("canceled");
+            }
+        }, filter);
+        return reports;
+    }
+
+    /** Hears the trivia trigger and plays through its rules' count down. */
+    private Fragment triviaGame(CUEActivity activity) throws Exception {
+        ToneReceiver.sendToneBroadcast(activity, "2.3.1");
+        Fragment rules = await(() -> screen(activity), s -> s instanceof CUETriviaInstructionsFragment, 10_000);
+        assertEquals("Trivia time!", text(rules, R.id.instructionalview_title).getText().toString());
+        live(500);
+        assertEquals(app.getString(R.string.trivia_game_instruction_countdown, 1), text(rules, R.id.instructionalview_progress_text).getText().toString());
+        return liveUntil(() -> screen(activity), s -> s instanceof CUETriviaGameFragment);
+    }
+
+    @Test
+    public void triviaScoresRightAnswersByTheTimeLeftAndSubmitsTheScore() throws Exception {
+        onboarded();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-trivia");
+        CUEActivity activity = show();
+        List<String> reports = triviaReports();
+        Fragment game = triviaGame(activity);
+        View view = game.requireView();
+        ScoreView score = view.findViewById(R.id.cue_trivia_score_view);
+        AnswersView answers = view.findViewById(R.id.cue_trivia_answers_layout);
+
+        // the first question counts down from its full points
+        assertTrue(liveUntil(score::getScore, points -> points > 0) > 900);
+        assertEquals("What colour does the pack wear at home?", text(game, R.id.cue_trivia_question).getText().toString());
+        assertEquals(4, answers.getChildCount());
+        assertEquals("a. Red", ((TextView) answers.getChildAt(0).findViewById(R.id.cue_trivia_answer_text)).getText().toString());
+        live(1500);
+        answers.getChildAt(0).performClick();
+        int first = score.getScore();
+        assertTrue(String.valueOf(first), first > 400 && first < 600);
+        live(500);
+        assertEquals(first, score.getScore());
+
+        // a wrong answer scores nothing
+        liveUntil(() -> text(game, R.id.cue_trivia_question).getText().toString(), "How many points is a touchdown?"::equals);
+        assertEquals(first, ((ScoreView) view.findViewById(R.id.cue_trivia_gap_score_view)).getScore());
+        live(500);
+        answers.getChildAt(0).performClick();
+        liveUntil(() -> reports, list -> !list.isEmpty());
+        assertEquals(List.of(first + " of 2000"), reports);
+        assertEquals(first, score.getScore());
+
+        String title = liveUntil(() -> text(game, R.id.cue_trivia_question).getText().toString(), t -> t.startsWith("You won!"));
+        assertTrue(title, title.startsWith("You won!\nYou ranked 1 of "));
+        // closing the completed game cancels nothing
+        view.findViewById(R.id.cue_trivia_close).performClick();
+        idle(100);
+        assertTrue(screen(activity) instanceof CUELightShowFragment);
+        assertEquals(List.of(first + " of 2000"), reports);
+    }
+
+    @Test
+    public void triviaClosedDuringTheGameIsCanceled() throws Exception {
+        onboarded();
+        CUEActivity activity = show();
+        List<String> reports = triviaReports();
+        Fragment game = triviaGame(activity);
+        game.requireView().findViewById(R.id.cue_trivia_close).performClick();
+        idle(100);
+        assertEquals(List.of("canceled"), reports);
+        assertTrue(screen(activity) instanceof CUELightShowFragment);
     }
 }

@@ -29,8 +29,8 @@ public class CameraController {
     private static final String TAG = "CameraController";
 
     /**
-     * Receives a photo taken by {@link #takePicture(CameraCallback)}; the rotation is the one that
-     * shows the photo upright.
+     * Receives a photo taken by {@link #takePicture(CameraCallback)} on the main thread; the rotation is
+     * the one that shows the photo upright.
      */
     public interface CameraCallback {
         void onShutter();
@@ -159,16 +159,17 @@ public class CameraController {
         return true;
     }
 
+    /** Takes a photo; may be called from any thread. */
     public void takePicture(@NonNull final CameraCallback callback) {
         final Camera camera = mCamera;
         if (camera == null) {
             return;
         }
         final int rotation = mPictureRotation;
-        camera.takePicture(callback::onShutter, null, (data, c) -> {
+        camera.takePicture(() -> mHandler.post(callback::onShutter), null, (data, c) -> mHandler.post(() -> {
             mPreviewing = false;
             callback.onPictureTaken(data, rotation);
-        });
+        }));
     }
 
     /** Records a video with sound into the file until {@link #stopRecording()}. */

@@ -60,7 +60,7 @@ import com.google.android.material.snackbar.Snackbar
 
 @Keep
 class CUESelfieCamFragment : CUEBaseFragment(),
-    CameraController.Callback,
+    CameraController.CameraCallback,
     ShareOptionsDialogFragment.OnShareOptionSelectionListener {
 
     companion object {
@@ -360,13 +360,13 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         }
         if (TextUtils.isEmpty(selectedFilterSource)) {
             // no filter used
-            filterImage.actualImageResource = 0
+            filterImage.setActualImageResource(0)
             filterImage.visibility = View.GONE
         } else {
             val context = requireContext()
             val imageResId = ResourceLoader.getResourceId(context, selectedFilterSource!!)
             if (imageResId > 0) {
-                filterImage.actualImageResource = imageResId
+                filterImage.setActualImageResource(imageResId)
             } else {
                 filterImage.setImageURI(selectedFilterSource)
             }
@@ -425,7 +425,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         selfieImage.visibility = View.GONE
         cameraView.visibility = View.VISIBLE
         val cameraController = cameraController
-        cameraController.startCamera(
+        cameraController.open(
             requireContext(),
             getCameraType(),
             isCaptureEnabled(),
@@ -433,7 +433,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         )
         val activity = requireActivity()
         val rotationIndex = activity.windowManager.defaultDisplay.rotation
-        cameraController.configureSurface(
+        cameraController.configure(
             cameraView.surfaceTexture,
             cameraView.width,
             cameraView.height,
@@ -570,7 +570,6 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         val trigger = cueTone.trigger
         for (cam in selieCams) {
             if (!CueUtils.matchesTone(cam, cueTone)) continue
-            mListener?.onSelfieCamStarted(cueTone)
             val timeOffset =
                 CueUtils.getTriggerTimeOffset(cam, trigger, cueTone.detectionLatency)
             val endTime = cueTone.timestamp - timeOffset + cam.duration
@@ -689,7 +688,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
                     mFiltersLayout?.animate()?.alpha(1f)?.setDuration(TRANSITION_DURATION)
                         ?.setListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
-                                cameraController.resumePreview()
+                                cameraController.restartPreview()
                             }
                         })
                         ?.start()
@@ -722,12 +721,12 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         mTitleView.text = selfieCam.titleText
         val bottomImageUrl = selfieCam.bottomImageUrl
         if (TextUtils.isEmpty(bottomImageUrl)) {
-            mBottomImageView.actualImageResource = 0
+            mBottomImageView.setActualImageResource(0)
         } else {
             val context = requireContext()
             val imageResId = ResourceLoader.getResourceId(context, bottomImageUrl!!)
             if (imageResId > 0) {
-                mBottomImageView.actualImageResource = imageResId
+                mBottomImageView.setActualImageResource(imageResId)
             } else {
                 mBottomImageView.setImageURI(bottomImageUrl)
             }

@@ -255,7 +255,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
     }
 
     private void goBack() {
-        if (isRunning()) {
+        if (isRunning() && (this.mTriviaGame == null || this.mCurrentQuestion < this.mTriviaGame.getQuestions().size())) {
             sendCancelBroadcast();
         }
         FragmentManager fragmentManager = requireFragmentManager();

@@ -39,8 +39,8 @@ class CUETriviaInstructionsFragment : CUEBaseFragment() {
         }
     }
 
-    override val isToneRequired = true
-    override val cameraType: Int = -1
+    override fun isToneRequired() = true
+    override fun getCameraType(): Int = -1
     override fun isRunning(): Boolean = true
 
     private lateinit var titleLabel: TextView

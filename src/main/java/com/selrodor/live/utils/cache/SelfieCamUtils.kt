@@ -2,6 +2,7 @@ package com.selrodor.live.utils.cache
 
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -13,6 +14,7 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
+import androidx.fragment.app.Fragment
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -98,6 +100,34 @@ object SelfieCamUtils {
     @JvmStatic
     fun scanFile(context: Context, path: String?) {
         MediaScannerConnection.scanFile(context, arrayOf(path), null, null)
+    }
+
+    /** Opens the saved picture in the device's viewer. */
+    @JvmStatic
+    fun viewPicture(context: Context, picture: Uri) {
+        context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(picture, "image/jpeg")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+    }
+
+    @JvmStatic
+    fun openUrl(context: Context, url: String) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /**
+     * Offers the picture to the apps that share images, as the fragment's request [requestCode]: it goes
+     * through the gallery (saved with the title and description) so that they can read it; its gallery URI, or
+     * null if it can't be saved.
+     */
+    @JvmStatic
+    fun sharePicture(fragment: Fragment, picture: Uri, title: String?, description: String?, requestCode: Int): Uri? {
+        val shared = saveToGallery(fragment.requireContext(), picture, title, description) ?: return null
+        val send = Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, shared)
+                .putExtra(Intent.EXTRA_TEXT, description)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        fragment.startActivityForResult(Intent.createChooser(send, title), requestCode)
+        return shared
     }
 
     private fun loadFilter(context: Context, url: String): Drawable? {
