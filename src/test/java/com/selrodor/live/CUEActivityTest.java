@@ -8,6 +8,7 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.selrodor.live.CueTestSupport.await;
+import static com.selrodor.live.CueTestSupport.runJob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,16 +16,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,8 +45,26 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belravel.ncaa.ncsu.MainActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.google.android.gms.dynamic.DeferredLifecycleHelper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.selrodor.engine.CUEEngine;
@@ -46,20 +74,32 @@ import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUEInfoFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEOnboardingFragment;
+import com.selrodor.live.fragments.CUESelfieCamFragment;
 import com.selrodor.live.fragments.CUETriviaGameFragment;
 import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
+import com.selrodor.live.fragments.CUEUpnFragment;
 import com.selrodor.live.fragments.WebViewFragment;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.utils.cache.PermissionManager;
 import com.selrodor.live.utils.cache.SectionPreferences;
 import com.selrodor.live.view.AnswersView;
+import com.selrodor.live.view.IndicatorView;
 import com.selrodor.live.view.ScoreView;
 import com.selrodor.live.viewmodel.CUEToneViewModel;
 import com.selrodor.live.viewmodel.ScoreViewModel;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -73,7 +113,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -389,5 +432,205 @@ public class CUEActivityTest {
         idle(100);
         assertEquals(List.of("canceled"), reports);
         assertTrue(screen(activity) instanceof CUELightShowFragment);
+    }
+
+    /** Hears the UPN's trigger: its screen shows. */
+    private Fragment upn(CUEActivity activity, String trigger) throws Exception {
+        ToneReceiver.sendToneBroadcast(activity, trigger);
+        Fragment upn = await(() -> screen(activity), s -> s instanceof CUEUpnFragment, 10_000);
+        idle(100);
+        return upn;
+    }
+
+    private static void press(Fragment upn, int button) {
+        upn.requireView().findViewById(new int[]{R.id.cue_upn_button_01, R.id.cue_upn_button_02}[button]).performClick();
+        idle(100);
+    }
+
+    private static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
+    }
+
+    /**
+     * The callbacks that the map fragment keeps for its map: with no Google Play services here, its map never
+     * loads.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<OnMapReadyCallback> mapCallbacks(SupportMapFragment map) throws Exception {
+        for (Field helper : SupportMapFragment.class.getDeclaredFields()) {
+            if (DeferredLifecycleHelper.class.isAssignableFrom(helper.getType())) {
+                helper.setAccessible(true);
+                Object lifecycle = helper.get(map);
+                for (Field callbacks : lifecycle.getClass().getDeclaredFields()) {
+                    if (callbacks.getType() == List.class) {
+                        callbacks.setAccessible(true);
+                        return (List<OnMapReadyCallback>) callbacks.get(lifecycle);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no map callbacks");
+    }
+
+    @Test
+    public void upnShowsItsImagesPageOrPlaceAndItsButtonsAct() throws Exception {
+        onboarded();
+        CUEActivity activity = show();
+
+        // images, paged by themselves
+        Fragment upn = upn(activity, "2.4.2");
+        ViewPager pager = upn.requireView().findViewById(R.id.cue_upn_images);
+        IndicatorView dots = upn.requireView().findViewById(R.id.cue_upn_indicators);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, dots.getChildCount());
+        idle(2000);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Color.WHITE, ((ColorDrawable) dots.getChildAt(1).getBackground()).getColor());
+        idle(4000);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("Close", text(upn, R.id.cue_upn_button_01).getText().toString());
+        assertEquals(View.GONE, upn.requireView().findViewById(R.id.cue_upn_button_02).getVisibility());
+        press(upn, 0);
+        assertTrue(screen(activity) instanceof CUELightShowFragment);
+
+        // a page, with its browser's buttons
+        upn = upn(activity, "2.4.3");
+        WebView web = upn.requireView().findViewById(R.id.cue_upn_webview);
+        assertEquals("file:///android_asset/www/index.html", shadowOf(web).getLastLoadedUrl());
+        View back = upn.requireView().findViewById(R.id.cue_upn_webview_back);
+        // a link followed from the page
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).pushEntryToHistory("file:///android_asset/www/index.html");
+        shadowOf(web).pushEntryToHistory("file:///android_asset/www/next.html");
+        web.loadUrl("file:///android_asset/www/next.html");
+        idle(100);
+        assertTrue(back.isEnabled());
+        back.performClick();
+        upn.requireView().findViewById(R.id.cue_upn_webview_forward).performClick();
+        upn.requireView().findViewById(R.id.cue_upn_webview_refresh).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        press(upn, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, open.getAction());
+        assertEquals("https://gopack.example/", open.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getDataString());
+        press(upn, 1);
+        assertTrue(screen(activity) instanceof CUELightShowFragment);
+
+        // a place on the map
+        upn = upn(activity, "2.4.1");
+        SupportMapFragment map = (SupportMapFragment) upn.getChildFragmentManager().findFragmentById(R.id.cue_upn_map);
+        Map<String, Object> toMap = new HashMap<>();
+        InvocationHandler recorder = (proxy, method, args) -> {
+            toMap.put(method.getName(), args == null ? null : args[0]);
+            return method.getReturnType() == IObjectWrapper.class ? ObjectWrapper.wrap(args[0]) : null;
+        };
+        CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, recorder));
+        for (OnMapReadyCallback callback : mapCallbacks(map)) {
+            callback.onMapReady(new GoogleMap(proxy(IGoogleMapDelegate.class, recorder)));
+        }
+        MarkerOptions marker = (MarkerOptions) toMap.get("addMarker");
+        assertEquals(new LatLng(35.8005, -78.7197), marker.getPosition());
+        assertEquals("Carter-Finley Stadium", marker.getTitle());
+        LatLngBounds shown = (LatLngBounds) ObjectWrapper.unwrap((IObjectWrapper) toMap.get("animateCamera"));
+        assertEquals(35.8005, shown.getCenter().latitude, 1e-6);
+        assertEquals(-78.7197, shown.getCenter().longitude, 1e-6);
+        assertTrue(shown.northeast.latitude - shown.southwest.latitude > 0.03);
+        press(upn, 0);
+        assertEquals("geo:0,0?q=35.8005,-78.7197", shadowOf(app).getNextStartedActivity().getDataString());
+        press(upn, 1);
+        assertTrue(screen(activity) instanceof CUELightShowFragment);
+    }
+
+    /**
+     * Fresco's image pipeline has no native code for the host, and the host's decoder can't reuse bitmaps: Fresco
+     * gets its Java parts and decodes into new bitmaps.
+     */
+    private void frescoOnTheHost() {
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .setImageDecoder((encoded, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(encoded.getInputStream()), bitmap -> { }, quality, encoded.getRotationAngle()))
+                .experiment().setNativeCodeDisabled(true).build());
+    }
+
+    @Test
+    public void selfieCamTakesAPhotoThatIsFilteredSavedAndShared() throws Exception {
+        onboarded();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        CUEActivity activity = show();
+        frescoOnTheHost();
+        ToneReceiver.sendToneBroadcast(activity, "2.2.1");
+        CUESelfieCamFragment selfie = (CUESelfieCamFragment) await(() -> screen(activity), s -> s instanceof CUESelfieCamFragment, 10_000);
+        View view = selfie.requireView();
+        assertEquals("Wolfpack selfie", text(selfie, R.id.selfie_cam_title_view).getText().toString());
+
+        // the preview's surface is there (the platform's part): the front camera shows it, counts down and shoots
+        selfie.onSurfaceTextureAvailable(new SurfaceTexture(false), 400, 500);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        idle(10_000);
+        float left = Float.parseFloat(text(selfie, R.id.selfie_cam_count_down_view).getText().toString());
+        assertTrue(left > 15 && left <= 20);
+        idle(21_000);
+        View image = view.findViewById(R.id.selfie_cam_image);
+        assertEquals(View.VISIBLE, (int) await(image::getVisibility, v -> v == View.VISIBLE, 5_000));
+        // Robolectric's windows stay GONE, so the photo's view isn't told that it shows
+        image.onVisibilityAggregated(true);
+        // and its camera takes empty pictures: this is the photo it took
+        Bitmap photo = Bitmap.createBitmap(80, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        selfie.onPictureTaken(jpeg.toByteArray(), 0);
+        RecyclerView filters = await(() -> view.findViewById(R.id.selfie_cam_filters_recycler_view), Objects::nonNull, 10_000);
+        assertEquals(View.GONE, view.findViewById(R.id.cue_texture_view).getVisibility());
+
+        // a filter picked shows over the photo
+        idle(500);
+        View filter = view.findViewById(R.id.selfie_cam_filters_image);
+        assertEquals(View.GONE, filter.getVisibility());
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            if ("Wolfpack".contentEquals(((TextView) filters.getChildAt(i)).getText())) {
+                filters.getChildAt(i).performClick();
+                break;
+            }
+        }
+        idle(1000);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+
+        // saving stores the picture in the gallery
+        view.findViewById(R.id.selfie_cam_filters_save_text).performClick();
+        List<ShadowContentResolver.InsertStatement> inserts =
+                await(() -> shadowOf(app.getContentResolver()).getInsertStatements(), list -> !list.isEmpty(), 10_000);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
+        assertEquals("At the game!", inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DESCRIPTION));
+
+        // sharing offers the video board, which gets the picture
+        view.findViewById(R.id.selfie_cam_filters_share_button).performClick();
+        Fragment options = await(() -> selfie.getChildFragmentManager().findFragmentByTag("tag:share_options"), Objects::nonNull, 10_000);
+        idle(100);
+        String picture = Uri.parse(options.requireArguments().getString("arg:uri")).getPath();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        runJob(await(CueTestSupport::pendingJobs, list -> !list.isEmpty(), 5_000).get(0));
+        byte[] sent = Files.readAllBytes(Path.of(picture));
+        assertTrue(await(() -> CueTestSupport.server().photos("21").stream().anyMatch(p -> Arrays.equals(p, sent)), b -> b, 10_000));
+
+        // and the system's share
+        view.findViewById(R.id.selfie_cam_filters_share_button).performClick();
+        await(ShadowAlertDialog::getLatestAlertDialog, d -> d != dialog, 10_000);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        // shared from the gallery, where the apps that share it can read it
+        assertEquals("content", send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
     }
 }
