@@ -32,7 +32,7 @@ public class PresenceSDKTest {
         PresenceSDK sdk = PresenceSDK.getPresenceSDK(RuntimeEnvironment.getApplication());
         sdk.registerConfigListener(listener);
 
-        sdk.setConfig("", "Wolfpack", false);
+        sdk.setConfig("", "Home Team", false);
         sdk.setConfig("key1", null, false);
         sdk.unregisterConfigListener(listener);
 

@@ -303,7 +303,7 @@ public class CUEActivityTest {
     public void infoShowsDataTextsOrDefaultsAndMailsSupport() throws Exception {
         Fragment info = pick(show(), R.id.nav_info);
 
-        assertEquals("Wolfpack Live", text(info, R.id.cueinfo_titleTV).getText().toString());
+        assertEquals("Home Team Live", text(info, R.id.cueinfo_titleTV).getText().toString());
         assertEquals(app.getString(R.string.kSUBTITLE_INITIAL_VALUE), text(info, R.id.cueinfo_subtitleTV).getText().toString());
         text(info, R.id.cueinfo_emailButton).performClick();
         Intent mail = shadowOf(app).getNextStartedActivity();
@@ -515,7 +515,7 @@ public class CUEActivityTest {
         press(upn, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, open.getAction());
-        assertEquals("https://gopack.example/", open.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getDataString());
+        assertEquals("https://team.example/", open.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getDataString());
         press(upn, 1);
         assertTrue(screen(activity) instanceof CUELightShowFragment);
 
@@ -569,7 +569,7 @@ public class CUEActivityTest {
         ToneReceiver.sendToneBroadcast(activity, "2.2.1");
         CUESelfieCamFragment selfie = (CUESelfieCamFragment) await(() -> screen(activity), s -> s instanceof CUESelfieCamFragment, 10_000);
         View view = selfie.requireView();
-        assertEquals("Wolfpack selfie", text(selfie, R.id.selfie_cam_title_view).getText().toString());
+        assertEquals("Home Team selfie", text(selfie, R.id.selfie_cam_title_view).getText().toString());
 
         // the preview's surface is there (the platform's part): the front camera shows it, counts down and shoots
         selfie.onSurfaceTextureAvailable(new SurfaceTexture(false), 400, 500);
@@ -596,7 +596,7 @@ public class CUEActivityTest {
         View filter = view.findViewById(R.id.selfie_cam_filters_image);
         assertEquals(View.GONE, filter.getVisibility());
         for (int i = 0; i < filters.getChildCount(); i++) {
-            if ("Wolfpack".contentEquals(((TextView) filters.getChildAt(i)).getText())) {
+            if ("Home Team".contentEquals(((TextView) filters.getChildAt(i)).getText())) {
                 filters.getChildAt(i).performClick();
                 break;
             }

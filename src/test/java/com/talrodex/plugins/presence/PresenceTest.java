@@ -39,7 +39,7 @@ public class PresenceTest {
     @Test
     public void launchTMOpensTheHostScreenWithTitleColourAndTheSignedInSdk() {
         String before = TokenManager.getInstance(RuntimeEnvironment.getApplication()).getAccessToken(TMLoginApi.BackendName.HOST);
-        PresenceSdkHostActivity host = launchTM("[\"key1\",\"Wolfpack\",\"My Tickets\",\"CC0000\",\"false\"]");
+        PresenceSdkHostActivity host = launchTM("[\"key1\",\"Home Team\",\"My Tickets\",\"CC0000\",\"false\"]");
 
         assertEquals("My Tickets", host.getTitle().toString());
         ColorDrawable bar = ReflectionHelpers.getField(host.findViewById(androidx.appcompat.R.id.action_bar_container), "mBackground");
@@ -52,7 +52,7 @@ public class PresenceTest {
 
     @Test
     public void signOutLogsOutAndFinishes() {
-        PresenceSdkHostActivity host = launchTM("[\"key1\",\"Wolfpack\",\"My Tickets\",\"CC0000\",\"true\"]");
+        PresenceSdkHostActivity host = launchTM("[\"key1\",\"Home Team\",\"My Tickets\",\"CC0000\",\"true\"]");
         assertNotNull(TokenManager.getInstance(host).getAccessToken(TMLoginApi.BackendName.ARCHTICS));
 
         assertTrue(shadowOf(host).clickMenuItem(R.id.action_signout));
