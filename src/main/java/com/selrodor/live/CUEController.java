@@ -224,7 +224,7 @@ public class CUEController
         final CueDataRepository cueDataRepository = new CueDataRepository(context,
                 new BeaconScanner(context), new CueRemoteDataSource(context),
                 new BluetoothTriggerSource(context));
-        final LiveData<CUEData> cueDataLiveData = cueDataRepository.fetch(apiKey);
+        final LiveData<CUEData> cueDataLiveData = cueDataRepository.fetch(AppConfig.INSTANCE.getApiKey());
         // Marks data as fetched so a controller created afterwards skips its forced reload.
         isCueDataRefreshed = true;
         // observeForever keeps the observer alive without a lifecycle. It removes itself on the

@@ -117,5 +117,9 @@ public class CUEControllerTest {
         CueTestSupport.await(() -> ready, list -> !list.isEmpty(), 10_000);
         CueTestSupport.await(() -> ready, list -> false, 300);
         assertArrayEquals(new String[]{"client-key"}, ready.toArray());
+
+        // without a key the configured one is fetched
+        CUEController.fetchCueTheme(app, null, ready::add);
+        CueTestSupport.await(() -> ready, list -> list.size() == 2, 10_000);
     }
 }
