@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selrodor.live.CueTestSupport;
+
+import com.selrodor.live.broadcast.ToneReceiver;
+import com.selrodor.live.utils.cache.PermissionManager;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.PluginEntry;
@@ -26,11 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start under Robolectric, its host here (not a test): launches MainActivity as the launcher intent does,
  * with the deeplink URI of -Duri when given, plays the page's part for the plugin call of -Dcall
- * ("Service action [json args]"), and reports what the app then shows. Run by the README's start command.
+ * ("Service action [json args]"), with -Dtrigger the CUE trigger then heard (past the onboarding), and reports
+ * what the app then shows. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +52,9 @@ public class Start {
         if (!uri.isEmpty()) {
             launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         }
+        // the device's own id, which a device has and Robolectric leaves unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new Random().nextLong()));
         Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== started " + main.getClass().getName() + ", page " + shadowOf(PageBridge.webView(main)).getLastLoadedUrl());
@@ -54,6 +65,7 @@ public class Start {
         }
 
         Activity shown = main;
+        String trigger = System.getProperty("trigger", "");
         String call = System.getProperty("call", "");
         if (!call.isEmpty()) {
             String[] parts = call.split(" ", 3);
@@ -63,10 +75,22 @@ public class Start {
             if (next != null && next.getComponent() != null) {
                 // the app's MQTT service binds as the platform would bind it (CUE Live)
                 CueTestSupport.withMqttService();
+                if (!trigger.isEmpty()) {
+                    // a user who went through the onboarding: its permissions granted and its terms accepted
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                            .getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+                    PermissionManager.create(RuntimeEnvironment.getApplication()).setAcceptedTerms();
+                }
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shown = Robolectric.buildActivity(type, next).setup().get();
                 ShadowLooper.idleMainLooper();
             }
+        }
+        if (!trigger.isEmpty()) {
+            // a CUE trigger heard while the app shows, as the app's tone receiver takes it
+            System.out.println("== trigger " + trigger + " sent: " + ToneReceiver.sendToneBroadcast(shown, trigger));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         }
         report(shown);
     }
