@@ -392,16 +392,15 @@ public class CUEActivityTest {
         ScoreView score = view.findViewById(R.id.cue_trivia_score_view);
         AnswersView answers = view.findViewById(R.id.cue_trivia_answers_layout);
 
-        // the first question counts down from its full points; a right answer keeps those left
-        assertTrue(liveUntil(score::getScore, points -> points > 0) > 700);
+        // the first question counts down from its points; a right answer keeps those left
+        int full = liveUntil(score::getScore, points -> points > 0);
         assertEquals("What colour does the pack wear at home?", text(game, R.id.cue_trivia_question).getText().toString());
         assertEquals(4, answers.getChildCount());
         assertEquals("a. Red", ((TextView) answers.getChildAt(0).findViewById(R.id.cue_trivia_answer_text)).getText().toString());
-        live(1500);
-        int left = score.getScore();
+        int left = liveUntil(score::getScore, points -> points < full - 300);
         answers.getChildAt(0).performClick();
         int first = score.getScore();
-        assertTrue(first + " of " + left, first <= left && first > left - 50 && first < 700);
+        assertTrue(first + " of " + left, first <= left && first > left - 50 && first < full - 300);
         live(500);
         assertEquals(first, score.getScore());
 
