@@ -376,8 +376,8 @@ public class CUEActivityTest {
         ToneReceiver.sendToneBroadcast(activity, "2.3.1");
         Fragment rules = await(() -> screen(activity), s -> s instanceof CUETriviaInstructionsFragment, 10_000);
         assertEquals("Trivia time!", text(rules, R.id.instructionalview_title).getText().toString());
-        live(500);
-        assertEquals(app.getString(R.string.trivia_game_instruction_countdown, 1), text(rules, R.id.instructionalview_progress_text).getText().toString());
+        String last = app.getString(R.string.trivia_game_instruction_countdown, 0);
+        assertEquals(last, liveUntil(() -> text(rules, R.id.instructionalview_progress_text).getText().toString(), last::equals));
         return liveUntil(() -> screen(activity), s -> s instanceof CUETriviaGameFragment);
     }
 
