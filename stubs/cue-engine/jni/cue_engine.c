@@ -3,11 +3,14 @@
  * Not the real engine: a small tone modem of its own behind the JNI calls that com.selrodor.engine.CUEEngine makes.
  *
  * Sound: 16-bit mono PCM at 44100 Hz. A frame is a row of tones, each TONE samples of one frequency and GAP
- * samples of silence: SYNC, the mode (as CUETrigger's MODE_*), each symbol, SYNC. Symbol v (0..MAX_VALUE)
+ * samples of silence: SYNC, the mode (as CUETrigger's MODE_*), the generation, each symbol, SYNC. Symbol v (0..MAX_VALUE)
  * sounds at F0 + DF * v Hz, SYNC one step above. The queue calls append frames that getSoundBuf hands out
  * (null while nothing is pending); feedJNI takes the strongest tone of each HOP-sample block (Goertzel), and
  * on a whole frame calls receiverCallbackJNI with its JSON: mode, generation, raw-indices and latency_ms.
- * Config (setupJNI): "" or a JSON object whose "numberOfSymbols" (default 3) sets the symbols of a trigger.
+ * Config (setupJNI): "" or a JSON object whose "numberOfSymbols" (default 3) sets the symbols of a trigger;
+ * getConfig answers it with that default filled in. setDefaultGeneration sets the generation (default 2) that
+ * queued frames carry; getPayloadJNI answers the JSON that the decoder gives for a trigger ("1.2.3"), or "" for
+ * what is no trigger. getEngineDeviceId is a random id made on the first call. No payloads are kept to refresh.
  */
 #include <jni.h>
 #include <math.h>
@@ -15,6 +18,8 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
+#include <unistd.h>
 
 #define RATE 44100
 #define HOP 1024
@@ -41,7 +46,8 @@
 enum { TRIGGER, MULTI_TRIGGER, LIVE, LL, DATA };
 static const char *MODES[] = { "trigger", "multi_trigger", "live", "ll", "data" };
 
-static int symbols_per_trigger = 3;
+static int symbols_per_trigger = 3, generation = 2;
+static char *config, device_id[37];
 
 /* transmitting: pcm[0] is sample number pcm_base of the sound played since the start */
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -52,7 +58,7 @@ static long pcm_base, pcm_len, pcm_cap;
 static float block[HOP];
 static int filled, run_value = -1, reading, count;
 static double run_power;
-static int received[MAX_SYMBOLS + 1];
+static int received[MAX_SYMBOLS + 2];
 
 static double frequency(int value) { return F0 + DF * value; }
 
@@ -74,6 +80,7 @@ static int send(int mode, const int *values, int n) {
     pthread_mutex_lock(&lock);
     append_tone(SYNC);
     append_tone(mode);
+    append_tone(generation);
     for (int i = 0; i < n; i++) append_tone(values[i]);
     append_tone(SYNC);
     pthread_mutex_unlock(&lock);
@@ -124,13 +131,17 @@ static double power_at(double f) {
     return s1 * s1 + s2 * s2 - c * s1 * s2;
 }
 
+/* the decoder's JSON of a trigger: a frame is whole once the block after its last tone is silent */
+static void trigger_json(char *json, size_t size, int mode, int gen, const int *values, int n) {
+    int at = snprintf(json, size, "{\"mode\":\"%s\",\"generation\":%d,\"raw-indices\":\"", MODES[mode], gen);
+    for (int i = 0; i < n; i++)
+        at += snprintf(json + at, size - at, i > 0 ? ".%d" : "%d", values[i]);
+    snprintf(json + at, size - at, "\",\"latency_ms\":%d}", HOP * 1000 / RATE);
+}
+
 static void receive(JNIEnv *env, jobject engine) {
-    char json[64 + 4 * MAX_SYMBOLS] = "";
-    int at = snprintf(json, sizeof json, "{\"mode\":\"%s\",\"generation\":2,\"raw-indices\":\"", MODES[received[0]]);
-    for (int i = 1; i < count; i++)
-        at += snprintf(json + at, sizeof json - at, i > 1 ? ".%d" : "%d", received[i]);
-    /* the frame is whole once the block after its last tone is silent */
-    snprintf(json + at, sizeof json - at, "\",\"latency_ms\":%d}", HOP * 1000 / RATE);
+    char json[64 + 4 * MAX_SYMBOLS];
+    trigger_json(json, sizeof json, received[0], received[1], received + 2, count - 2);
     jclass type = (*env)->GetObjectClass(env, engine);
     jmethodID callback = (*env)->GetMethodID(env, type, "receiverCallbackJNI", "(Ljava/lang/String;)V");
     jstring payload = (*env)->NewStringUTF(env, json);
@@ -141,7 +152,7 @@ static void receive(JNIEnv *env, jobject engine) {
 
 static void end_tone(JNIEnv *env, jobject engine, int value) {
     if (value == SYNC) {
-        if (reading && count > 1 && received[0] <= DATA) {
+        if (reading && count > 2 && received[0] <= DATA) {
             receive(env, engine);
             reading = 0;
         } else {
@@ -149,7 +160,7 @@ static void end_tone(JNIEnv *env, jobject engine, int value) {
             count = 0;
         }
     } else if (reading) {
-        if (count <= MAX_SYMBOLS) received[count++] = value;
+        if (count <= MAX_SYMBOLS + 1) received[count++] = value;
         else reading = 0;
     }
 }
@@ -173,9 +184,9 @@ static void listen_block(JNIEnv *env, jobject engine) {
     if (run_value < 0 || power > run_power) { run_value = best; run_power = power; }
 }
 
-JNIEXPORT jint JNICALL Java_com_selrodor_engine_CUEEngine_setupJNI(JNIEnv *env, jobject engine, jstring key, jstring config) {
+JNIEXPORT jint JNICALL Java_com_selrodor_engine_CUEEngine_setupJNI(JNIEnv *env, jobject engine, jstring key, jstring config_string) {
     const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    const char *c = (*env)->GetStringUTFChars(env, config, NULL);
+    const char *c = (*env)->GetStringUTFChars(env, config_string, NULL);
     int n = 3;
     if (*c) {
         const char *p = c[0] == '{' ? strstr(c, "\"numberOfSymbols\"") : NULL;
@@ -183,7 +194,11 @@ JNIEXPORT jint JNICALL Java_com_selrodor_engine_CUEEngine_setupJNI(JNIEnv *env, 
     }
     int ok = *k && n > 0 && 2 * n <= MAX_SYMBOLS;
     (*env)->ReleaseStringUTFChars(env, key, k);
-    (*env)->ReleaseStringUTFChars(env, config, c);
+    if (ok) {
+        free(config);
+        config = strdup(c);
+    }
+    (*env)->ReleaseStringUTFChars(env, config_string, c);
     if (!ok) return ERROR_ENGINE_INIT_FAILED;
     symbols_per_trigger = n;
     filled = reading = count = 0;
@@ -236,6 +251,57 @@ JNIEXPORT jshortArray JNICALL Java_com_selrodor_engine_CUEEngine_getSoundBuf(JNI
 
 /* this stand-in keeps no payloads to fetch */
 JNIEXPORT void JNICALL Java_com_selrodor_engine_CUEEngine_refresh(JNIEnv *env, jobject engine) {}
+
+JNIEXPORT void JNICALL Java_com_selrodor_engine_CUEEngine_refreshPayloads(JNIEnv *env, jobject engine, jobject handler) {
+    Java_com_selrodor_engine_CUEEngine_refresh(env, engine);
+}
+
+JNIEXPORT jstring JNICALL Java_com_selrodor_engine_CUEEngine_getEngineDeviceId(JNIEnv *env, jobject engine) {
+    pthread_mutex_lock(&lock);
+    if (!*device_id) {
+        unsigned char b[16];
+        FILE *random = fopen("/dev/urandom", "rb");
+        if (!random || fread(b, 1, sizeof b, random) != sizeof b) {
+            srand((unsigned) time(NULL) ^ (unsigned) getpid());
+            for (int i = 0; i < 16; i++) b[i] = (unsigned char) rand();
+        }
+        if (random) fclose(random);
+        b[6] = (b[6] & 0x0f) | 0x40; /* a version 4 UUID */
+        b[8] = (b[8] & 0x3f) | 0x80;
+        for (int i = 0, at = 0; i < 16; i++)
+            at += sprintf(device_id + at, i == 4 || i == 6 || i == 8 || i == 10 ? "-%02x" : "%02x", b[i]);
+    }
+    pthread_mutex_unlock(&lock);
+    return (*env)->NewStringUTF(env, device_id);
+}
+
+/* the setup's config with the number of symbols that the engine runs with where it doesn't name it */
+JNIEXPORT jstring JNICALL Java_com_selrodor_engine_CUEEngine_getConfig(JNIEnv *env, jobject engine) {
+    const char *given = config && *config ? config : "{}";
+    if (strstr(given, "\"numberOfSymbols\"")) return (*env)->NewStringUTF(env, given);
+    const char *rest = strchr(given, '{') + 1;
+    while (*rest == ' ' || *rest == '\t' || *rest == '\n' || *rest == '\r') rest++;
+    char *json = malloc(strlen(given) + 32);
+    sprintf(json, "{\"numberOfSymbols\":%d%s%s", symbols_per_trigger, *rest == '}' ? "" : ",", rest);
+    jstring answer = (*env)->NewStringUTF(env, json);
+    free(json);
+    return answer;
+}
+
+JNIEXPORT void JNICALL Java_com_selrodor_engine_CUEEngine_setDefaultGeneration(JNIEnv *env, jobject engine, jint value) {
+    if (value > 0 && value <= MAX_VALUE) generation = value;
+}
+
+JNIEXPORT jstring JNICALL Java_com_selrodor_engine_CUEEngine_getPayloadJNI(JNIEnv *env, jobject engine, jstring trigger) {
+    int values[MAX_SYMBOLS], n = 0;
+    const char *s = (*env)->GetStringUTFChars(env, trigger, NULL);
+    int parsed = parse(s, values, &n);
+    (*env)->ReleaseStringUTFChars(env, trigger, s);
+    char json[64 + 4 * MAX_SYMBOLS] = "";
+    if (parsed == SUCCESS && n % symbols_per_trigger == 0)
+        trigger_json(json, sizeof json, n == symbols_per_trigger ? TRIGGER : MULTI_TRIGGER, generation, values, n);
+    return (*env)->NewStringUTF(env, json);
+}
 
 #define QUEUE(name, mode) \
     JNIEXPORT jint JNICALL Java_com_selrodor_engine_CUEEngine_##name(JNIEnv *env, jobject engine, jstring data) { \

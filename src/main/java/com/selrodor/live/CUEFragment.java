@@ -191,6 +191,7 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
 
         PermissionManager permissionManager = PermissionManager.create(requireContext());
         if (permissionManager.hasAcceptedTerms() && !permissionManager.needsPermissions()) {
+            mBroadcastLifecycle.startObserving();
             switchFragment(CUELightShowFragment.newInstance(), false);
         } else {
             switchFragment(CUEOnboardingFragment.newInstance(), false);

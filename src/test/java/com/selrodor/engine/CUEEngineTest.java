@@ -13,6 +13,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,33 @@ public class CUEEngineTest {
 
         engine.setTransmittingEnabled(true);
         assertEquals(CUEEngineError.SYMBOL_NOT_A_NUMBER, engine.queueTrigger("1.x.3"));
+    }
+
+    @Test
+    public void engineAnswersItsIdConfigAndPayloadsFromItsSetup() throws Exception {
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        assertEquals(CUEEngine.SUCCESS, engine.setupWithAPIKeyAndConfig(app, "key", "{\"mode\": \"basic\"}"));
+        String id = engine.getEngineDeviceId();
+        assertEquals(36, id.length());
+        assertEquals(id, engine.getEngineDeviceId());
+        JSONObject config = new JSONObject(engine.getConfig());
+        assertEquals("basic", config.getString("mode"));
+        assertEquals(3, config.getInt("numberOfSymbols"));
+
+        engine.refreshPayloads(null);
+        engine.setDefaultGeneration(3);
+        try {
+            JSONObject payload = engine.getPayload("1.2.3");
+            assertEquals(3, payload.getInt("generation"));
+            CUETrigger trigger = CUETrigger.parse(payload.toString());
+            assertEquals(CUETrigger.MODE_TRIGGER, trigger.getMode());
+            assertEquals("1.2.3", trigger.getRawIndices());
+            assertEquals(CUETrigger.MODE_MULTI_TRIGGER, CUETrigger.parse(engine.getPayload("1.2.3.4.5.6").toString()).getMode());
+            assertThrows(IllegalArgumentException.class, () -> engine.getPayload("1.2"));
+            assertThrows(IllegalArgumentException.class, () -> engine.getPayload("1.x.3"));
+        } finally {
+            engine.setDefaultGeneration(2);
+        }
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
@@ -42,17 +41,13 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belravel.ncaa.ncsu.MainActivity;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.ImageTranscoderType;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.google.android.gms.dynamic.DeferredLifecycleHelper;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -68,6 +63,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.selrodor.engine.CUEEngine;
+import com.selrodor.live.broadcast.CUEBroadcastLifecycleTest;
 import com.selrodor.live.broadcast.ToneReceiver;
 import com.selrodor.live.fragments.CUEDemoListFragment;
 import com.selrodor.live.fragments.CUEHelpFragment;
@@ -288,8 +284,8 @@ public class CUEActivityTest {
 
         TextView message = lightShowView.findViewById(R.id.cue_lightshow_winner_message);
         assertEquals("You won a prize!", message.getText().toString());
-        ((EditText) lightShowView.findViewById(R.id.cue_trivia_form_fullname)).setText("Mr Wuf");
-        ((EditText) lightShowView.findViewById(R.id.cue_trivia_form_email)).setText("wuf@");
+        ((EditText) lightShowView.findViewById(R.id.cue_trivia_form_fullname)).setText("Pat Fan");
+        ((EditText) lightShowView.findViewById(R.id.cue_trivia_form_email)).setText("pat@");
         ((EditText) lightShowView.findViewById(R.id.cue_trivia_form_phone)).setText("9195551234");
         Button submit = lightShowView.findViewById(R.id.cue_trivia_form_submit);
         submit.performClick();
@@ -297,6 +293,16 @@ public class CUEActivityTest {
         assertEquals(app.getString(R.string.trivia_form_email_error), email.getError().toString());
         assertNull(((TextInputLayout) lightShowView.findViewById(R.id.cue_trivia_form_phone_layout)).getError());
         assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    public void startPastTheOnboardingHearsTriggersScannedOverBle() throws Exception {
+        onboarded();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class); // as the app's start does
+        CUEActivity activity = show();
+        CUEBroadcastLifecycleTest.scanResult(CUEBroadcastLifecycleTest.UPN_TRIGGER);
+        assertTrue(await(() -> screen(activity), s -> s instanceof CUEUpnFragment, 10_000) instanceof CUEUpnFragment);
     }
 
     @Test
@@ -532,7 +538,7 @@ public class CUEActivityTest {
         }
         MarkerOptions marker = (MarkerOptions) toMap.get("addMarker");
         assertEquals(new LatLng(35.8005, -78.7197), marker.getPosition());
-        assertEquals("Carter-Finley Stadium", marker.getTitle());
+        assertEquals("Home Stadium", marker.getTitle());
         LatLngBounds shown = (LatLngBounds) ObjectWrapper.unwrap((IObjectWrapper) toMap.get("animateCamera"));
         assertEquals(35.8005, shown.getCenter().latitude, 1e-6);
         assertEquals(-78.7197, shown.getCenter().longitude, 1e-6);
@@ -543,19 +549,6 @@ public class CUEActivityTest {
         assertTrue(screen(activity) instanceof CUELightShowFragment);
     }
 
-    /**
-     * Fresco's image pipeline has no native code for the host, and the host's decoder can't reuse bitmaps: Fresco
-     * gets its Java parts and decodes into new bitmaps.
-     */
-    private void frescoOnTheHost() {
-        Fresco.shutDown();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
-                .setImageDecoder((encoded, length, quality, options) -> new CloseableStaticBitmap(
-                        BitmapFactory.decodeStream(encoded.getInputStream()), bitmap -> { }, quality, encoded.getRotationAngle()))
-                .experiment().setNativeCodeDisabled(true).build());
-    }
-
     @Test
     public void selfieCamTakesAPhotoThatIsFilteredSavedAndShared() throws Exception {
         onboarded();
@@ -564,7 +557,7 @@ public class CUEActivityTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
         CUEActivity activity = show();
-        frescoOnTheHost();
+        CueTestSupport.frescoOnTheHost();
         ToneReceiver.sendToneBroadcast(activity, "2.2.1");
         CUESelfieCamFragment selfie = (CUESelfieCamFragment) await(() -> screen(activity), s -> s instanceof CUESelfieCamFragment, 10_000);
         View view = selfie.requireView();

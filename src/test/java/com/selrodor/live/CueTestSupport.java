@@ -10,12 +10,19 @@ import android.app.job.JobService;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -33,7 +40,7 @@ import cueserver.CueServer;
 
 /**
  * Test helper: the CUE data server stand-in on the port of the app's endpoint, binding the MQTT service, the
- * job scheduler's part, and waiting for live data while the main looper runs.
+ * job scheduler's part, Fresco's Java image pipeline, and waiting for live data while the main looper runs.
  */
 public final class CueTestSupport {
     private static CueServer server;
@@ -94,6 +101,20 @@ public final class CueTestSupport {
                 ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
                 ClassParameter.from(Network.class, null)));
         return service;
+    }
+
+    /**
+     * Fresco's image pipeline has no native code for the host, and the host's decoder can't reuse bitmaps: Fresco
+     * gets its Java parts and decodes into new bitmaps.
+     */
+    public static void frescoOnTheHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .setImageDecoder((encoded, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(encoded.getInputStream()), bitmap -> { }, quality, encoded.getRotationAngle()))
+                .experiment().setNativeCodeDisabled(true).build());
     }
 
     /** Runs the main looper until the value passes the test or the time is up; returns the value. */

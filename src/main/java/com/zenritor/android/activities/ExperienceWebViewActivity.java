@@ -1,15 +1,20 @@
 package com.zenritor.android.activities;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.zenritor.android.integration.zxing.integrator.IntentIntegrator;
 import com.zenritor.android.views.ExperienceWebView;
+
+import java.util.ArrayList;
 
 /** Shows an Experience page ({@link #URL_TO_LOAD}) in an {@link ExperienceWebView}. */
 public class ExperienceWebViewActivity extends AppCompatActivity {
@@ -46,6 +51,24 @@ public class ExperienceWebViewActivity extends AppCompatActivity {
         if (requestCode == CAMERA_PERMISSION_REQUEST && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             webView.getBridge().scanBarcodes();
+        }
+    }
+
+    /** Hands the code that the scanner read to the page; a cancelled scan tells it nothing. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> barcodes = new ArrayList<>();
+            barcodes.add(data.getStringExtra(IntentIntegrator.SCAN_RESULT));
+            webView.getBridge().sendBarcodesScanned(barcodes);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!webView.goBackInPage()) {
+            super.onBackPressed();
         }
     }
 }

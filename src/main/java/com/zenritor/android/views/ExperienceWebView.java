@@ -34,6 +34,15 @@ public class ExperienceWebView extends WebView {
         this.isBackEnabled = isBackEnabled;
     }
 
+    /** Goes back in the page's history while the page has enabled the back button; false where it doesn't. */
+    public boolean goBackInPage() {
+        if (isBackEnabled && canGoBack()) {
+            goBack();
+            return true;
+        }
+        return false;
+    }
+
     /** Closes the screen that shows the page. */
     public void dismiss() {
         ((Activity) getContext()).finish();

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selrodor.live.CUEActivity;
+import com.selrodor.live.CUELiveInitializer;
 import com.selrodor.live.CueTestSupport;
 
 import com.selrodor.live.broadcast.ToneReceiver;
@@ -83,6 +85,11 @@ public class Start {
                     PermissionManager.create(RuntimeEnvironment.getApplication()).setAcceptedTerms();
                 }
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                if (type == CUEActivity.class) {
+                    // the host's part: the CUE Live part's Fresco gets its Java image pipeline, as the tests have it
+                    CUELiveInitializer.initialize(RuntimeEnvironment.getApplication(), null);
+                    CueTestSupport.frescoOnTheHost();
+                }
                 shown = Robolectric.buildActivity(type, next).setup().get();
                 ShadowLooper.idleMainLooper();
             }

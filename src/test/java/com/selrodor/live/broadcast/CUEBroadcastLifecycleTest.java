@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CUEBroadcastServiceTest.AdvertiserShadow.class)
 public class CUEBroadcastLifecycleTest {
-    private static final byte[] UPN_TRIGGER = {'C', 'U', 'E', 0, 2, 0, 4, 0, 1};
+    public static final byte[] UPN_TRIGGER = {'C', 'U', 'E', 0, 2, 0, 4, 0, 1};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> forwarded = new ArrayList<>();
@@ -64,7 +64,7 @@ public class CUEBroadcastLifecycleTest {
     }
 
     /** Delivers a scan result with the service data to the latest scan, as the platform does. */
-    private void scanResult(byte[] data) throws Exception {
+    public static void scanResult(byte[] data) throws Exception {
         byte[] record = new byte[data.length + 4];
         record[0] = (byte) (data.length + 3);
         record[1] = 0x16;
@@ -75,7 +75,7 @@ public class CUEBroadcastLifecycleTest {
                 ScanRecord.parseFromBytes(record), -60, 0));
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         scanner.getActiveScans().get(scanner.getActiveScans().size() - 1).pendingIntent()
-                .send(app, 0, new Intent().putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, results));
+                .send(RuntimeEnvironment.getApplication(), 0, new Intent().putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, results));
     }
 
     private byte[] advertised() {
@@ -110,7 +110,7 @@ public class CUEBroadcastLifecycleTest {
         scanResult(UPN_TRIGGER);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification notification = await(() -> shadowOf(notifications).getAllNotifications(), list -> !list.isEmpty(), 10_000).get(0);
-        assertEquals("Welcome to Carter-Finley", shadowOf(notification).getContentTitle());
+        assertEquals("Welcome to the stadium", shadowOf(notification).getContentTitle());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.selrodor.live.CUEActivity", opens.getComponent().getClassName());
         assertEquals("2.4.1", opens.getStringExtra("arg:trigger"));

@@ -1,10 +1,13 @@
 package com.zenritor.android.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -33,11 +36,12 @@ public class ExpAppJSBridgeTest {
 
     private ExperienceWebViewActivity activity;
     private ExpAppJSBridge bridge;
+    private WebView webView;
 
     @Before
     public void open() {
         activity = Robolectric.buildActivity(ExperienceWebViewActivity.class).setup().get();
-        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         bridge = (ExpAppJSBridge) shadowOf(webView).getJavascriptInterface(ExpAppJSBridge.BRIDGE_NAME);
     }
 
@@ -97,6 +101,35 @@ public class ExpAppJSBridgeTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertEquals(IntentIntegrator.SCAN_ACTION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void theScannersAnswerReachesThePageAsBarcodesScanned() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        bridge.scanBarcodes();
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0123456789"));
+        assertEquals("javascript:ExpAppBridge.barcodesScanned([\"0123456789\"]);", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backGoesBackInThePageOnlyWhileThePageEnablesIt() {
+        for (String page : new String[]{"home", "seats", "map"}) {
+            shadowOf(webView).pushEntryToHistory("https://exp.example/" + page);
+        }
+
+        bridge.enableBackButton(true);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        bridge.enableBackButton(false);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -10,6 +10,8 @@ public class IntentIntegrator {
 
     public static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
     public static final int REQUEST_CODE = 0x0000c0de;
+    /** The extra of the scanner's answer that holds the code it read. */
+    public static final String SCAN_RESULT = "SCAN_RESULT";
 
     public static void initiateScan(Activity activity, ZXingLibConfig config) {
         Intent intent = new Intent(SCAN_ACTION)
