@@ -3,8 +3,8 @@
  * Not the real engine: a small tone modem of its own behind the JNI calls that com.selrodor.engine.CUEEngine makes.
  *
  * Sound: 16-bit mono PCM at 44100 Hz. A frame is a row of tones, each TONE samples of one frequency and GAP
- * samples of silence: SYNC, the mode (as CUETrigger's MODE_*), the generation, each symbol, SYNC. Symbol v (0..MAX_VALUE)
- * sounds at F0 + DF * v Hz, SYNC one step above. The queue calls append frames that getSoundBuf hands out
+ * samples of silence: SYNC, the mode (as CUETrigger's MODE_*), the generation, each symbol, SYNC. Symbol v
+ * (0..MAX_VALUE) sounds at F0 + DF * v Hz, SYNC one step above. The queue calls append frames that getSoundBuf hands out
  * (null while nothing is pending); feedJNI takes the strongest tone of each HOP-sample block (Goertzel), and
  * on a whole frame calls receiverCallbackJNI with its JSON: mode, generation, raw-indices and latency_ms.
  * Config (setupJNI): "" or a JSON object whose "numberOfSymbols" (default 3) sets the symbols of a trigger;
@@ -18,8 +18,6 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <time.h>
-#include <unistd.h>
 
 #define RATE 44100
 #define HOP 1024
@@ -261,11 +259,8 @@ JNIEXPORT jstring JNICALL Java_com_selrodor_engine_CUEEngine_getEngineDeviceId(J
     if (!*device_id) {
         unsigned char b[16];
         FILE *random = fopen("/dev/urandom", "rb");
-        if (!random || fread(b, 1, sizeof b, random) != sizeof b) {
-            srand((unsigned) time(NULL) ^ (unsigned) getpid());
-            for (int i = 0; i < 16; i++) b[i] = (unsigned char) rand();
-        }
-        if (random) fclose(random);
+        fread(b, 1, sizeof b, random);
+        fclose(random);
         b[6] = (b[6] & 0x0f) | 0x40; /* a version 4 UUID */
         b[8] = (b[8] & 0x3f) | 0x80;
         for (int i = 0, at = 0; i < 16; i++)
