@@ -110,15 +110,14 @@ public class CUEController
     private final CUEPermissionController mPermissionController;
 
     /**
-     * Set in onCreated; the lifecycle callbacks and getApiKey in demo mode rely on it being set
-     * first.
+     * Set in onCreated; the lifecycle callbacks rely on it being set first, and getApiKey in demo
+     * mode falls back to the bundled key until it is.
      */
     private CUEDataViewModel mViewModel;
 
     /**
-     * Set by startListening once the permission check passes and never cleared by stopListening.
-     * As a result, isListening keeps reporting true, and data updates and mode changes resume
-     * listening.
+     * Set by startListening once the permission check passes and cleared by stopListening. While
+     * it is set, isListening reports true, and data updates and mode changes resume listening.
      */
     private boolean isListeningRequested = false;
     /**
@@ -224,7 +223,8 @@ public class CUEController
         final CueDataRepository cueDataRepository = new CueDataRepository(context,
                 new BeaconScanner(context), new CueRemoteDataSource(context),
                 new BluetoothTriggerSource(context));
-        final LiveData<CUEData> cueDataLiveData = cueDataRepository.fetch(AppConfig.INSTANCE.getApiKey());
+        final String fetchedKey = AppConfig.INSTANCE.getApiKey();
+        final LiveData<CUEData> cueDataLiveData = cueDataRepository.fetch(fetchedKey);
         // Marks data as fetched so a controller created afterwards skips its forced reload.
         isCueDataRefreshed = true;
         // observeForever keeps the observer alive without a lifecycle. It removes itself on the
@@ -245,7 +245,7 @@ public class CUEController
                 }
 
                 if (callback != null) {
-                    callback.onThemeReady(apiKey);
+                    callback.onThemeReady(fetchedKey);
                 }
             }
         });
@@ -287,15 +287,15 @@ public class CUEController
     }
 
     private String getApiKey(@NonNull Context context) {
-        // Default mode uses the configured key. Demo mode prefers the loaded data's demo key, then
-        // the bundled resource string; it reads mViewModel, so it must follow onCreated.
+        // Default mode uses the configured key. Demo mode prefers the loaded data's demo key, once
+        // onCreated has set mViewModel, then the bundled resource string.
         if(mMode == MODE_DEFAULT) {
             return AppConfig.INSTANCE.getApiKey();
         }
 
         //Prefer the demo api key from the loaded data, otherwise fall back
         //to the bundled resource value
-        CUEData cueData = mViewModel.getCueData().getValue();
+        CUEData cueData = mViewModel != null ? mViewModel.getCueData().getValue() : null;
         if(cueData != null && !TextUtils.isEmpty(cueData.getDemoApiKey())) {
             return cueData.getDemoApiKey();
         }
@@ -360,7 +360,8 @@ public class CUEController
     @Keep
     public synchronized void stopListening()
     {
-        // Does nothing unless this controller started the engine.
+        // Stops the engine only if this controller started it.
+        isListeningRequested = false;
         if(!isListeningStarted) return;
         CUEEngine.getInstance().stopListening();
         isListeningStarted = false;
@@ -432,7 +433,7 @@ public class CUEController
 
     /**
      * Notified by fetchCueTheme once theme data has loaded and its image prefetch has been
-     * requested; it receives the key that was passed in.
+     * requested; it receives the key whose data was fetched.
      */
     public interface CueThemeCallback
     {

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioRecord;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +63,28 @@ public class CUEEngineTest {
             assertEquals(CUETrigger.MODE_TRIGGER, trigger.getMode());
             assertEquals(indices, trigger.getRawIndices());
         }
+    }
+
+    @Test
+    public void listeningStartsAgainAfterAFailedReadAndTheReleaseEndsTheRecordingThread() throws Exception {
+        List<Thread> readers = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
+                readers.add(Thread.currentThread());
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        assertEquals(CUEEngine.SUCCESS, engine.setupWithAPIKey(app, "key"));
+
+        for (long end = System.currentTimeMillis() + 5_000; readers.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            engine.startListening();
+        }
+        assertTrue(readers.size() >= 2);
+        engine.release();
+        readers.get(0).join(5_000);
+        assertFalse(readers.get(0).isAlive());
     }
 
     @Test

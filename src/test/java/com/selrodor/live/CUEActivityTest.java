@@ -216,8 +216,9 @@ public class CUEActivityTest {
     }
 
     @Test
-    public void onboardingAsksForTheMicrophoneAndThenOpensTheLightShow() throws Exception {
+    public void onboardingAsksForTheMicrophoneAndLocationThenOpensTheLightShow() throws Exception {
         shadowOf(app).grantPermissions(OTHER_PERMISSIONS);
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
         CUEActivity activity = show();
         assertEquals(CUEOnboardingFragment.class, screen(activity).getClass());
 
@@ -237,6 +238,18 @@ public class CUEActivityTest {
                 new int[request.requestedPermissions.length]);
         idle(100);
 
+        // the notifications page asks for the location, with no skip as the module is on
+        page = screen(activity).getChildFragmentManager().findFragmentById(R.id.cue_onboarding_container);
+        assertEquals(app.getString(R.string.cue_onboarding_title_notifications), text(page, R.id.cue_onboarding_title).getText().toString());
+        assertEquals(View.INVISIBLE, text(page, R.id.cue_onboarding_skip).getVisibility());
+        text(page, R.id.cue_onboarding_submit).performClick();
+        request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        idle(100);
+
         assertTrue(CUEEngine.getInstance().isListening());
         assertTrue(screen(activity) instanceof CUELightShowFragment);
         assertTrue(PermissionManager.create(app).hasAcceptedTerms());
@@ -249,6 +262,14 @@ public class CUEActivityTest {
         CUEActivity activity = show();
         CUELightShowFragment lightShow = (CUELightShowFragment) screen(activity);
         View lightShowView = lightShow.requireView();
+
+        // the instructions are the app's own while the data has none
+        lightShowView.findViewById(R.id.cue_ls_instructions).performClick();
+        idle(100);
+        RecyclerView instructions = lightShowView.findViewById(R.id.cue_instructions_list);
+        assertEquals("Keep Home Team open", ((TextView) instructions.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.cue_li_instruction_title)).getText().toString());
+        assertTrue(lightShow.onBackPressed());
 
         // the section picker stores the picked section
         RecyclerView sections = lightShowView.findViewById(R.id.cue_section_selector_list);
@@ -293,6 +314,14 @@ public class CUEActivityTest {
         assertEquals(app.getString(R.string.trivia_form_email_error), email.getError().toString());
         assertNull(((TextInputLayout) lightShowView.findViewById(R.id.cue_trivia_form_phone_layout)).getError());
         assertTrue(submit.isEnabled());
+
+        // a second winning show on the same screen shows the form again
+        ToneReceiver.sendToneBroadcast(activity, "2.1.1");
+        await(lightShow::isRunning, running -> running, 10_000);
+        while (lightShow.isRunning()) {
+            idle(100);
+        }
+        assertTrue(submit.isShown());
     }
 
     @Test
@@ -315,6 +344,13 @@ public class CUEActivityTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + app.getString(R.string.cue_support_email), mail.getDataString());
+
+        // ten quick taps on the version ask for a token, which no source gives here
+        for (int i = 0; i < 10; i++) {
+            text(info, R.id.cueinfo_version).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(app.getSharedPreferences("cue_token", 0).getString("pref:token", null));
     }
 
     @Test
@@ -440,6 +476,20 @@ public class CUEActivityTest {
         assertTrue(screen(activity) instanceof CUELightShowFragment);
     }
 
+    @Test
+    public void triviaShownAfterAllItsQuestionsFinishesAtOnce() throws Exception {
+        onboarded();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-late");
+        // the trivia was heard 25 s before the screens open again: past its questions, within its game
+        app.getSharedPreferences("restore-trigger", 0).edit().putString("trigger", "{\"mode\": 0, \"tone\": \"2.3.1\","
+                + " \"detectionLatency\": 0, \"timestamp\": " + (System.currentTimeMillis() - 25_000) + "}").commit();
+        List<String> reports = triviaReports();
+        CUEActivity activity = show();
+
+        await(() -> screen(activity), s -> s instanceof CUETriviaGameFragment, 10_000);
+        assertEquals(List.of("0 of 2000"), await(() -> reports, list -> !list.isEmpty(), 10_000));
+    }
+
     /** Hears the UPN's trigger: its screen shows. */
     private Fragment upn(CUEActivity activity, String trigger) throws Exception {
         ToneReceiver.sendToneBroadcast(activity, trigger);
@@ -550,6 +600,27 @@ public class CUEActivityTest {
     }
 
     @Test
+    public void selfieCamLeftBeforeItsDelayCountsNothingDown() throws Exception {
+        onboarded();
+        CUEActivity activity = show();
+        CueTestSupport.frescoOnTheHost();
+        ToneReceiver.sendToneBroadcast(activity, "2.2.1");
+        Fragment selfie = await(() -> screen(activity), s -> s instanceof CUESelfieCamFragment, 10_000);
+        TextView countDown = text(selfie, R.id.selfie_cam_count_down_view);
+        String shown = countDown.getText().toString();
+
+        // the info picked in the drawer before the clock reaches the selfie cam's delay
+        DrawerLayout drawer = activity.findViewById(R.id.cue_drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onNavigationItemSelected(menu(activity).findItem(R.id.nav_info));
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof CUEInfoFragment);
+        idle(30_000);
+        assertEquals(shown, countDown.getText().toString());
+    }
+
+    @Test
     public void selfieCamTakesAPhotoThatIsFilteredSavedAndShared() throws Exception {
         onboarded();
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -566,7 +637,8 @@ public class CUEActivityTest {
         // the preview's surface is there (the platform's part): the front camera shows it, counts down and shoots
         selfie.onSurfaceTextureAvailable(new SurfaceTexture(false), 400, 500);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        idle(10_000);
+        // its count down starts after the selfie cam's delay of 3 s
+        idle(13_000);
         float left = Float.parseFloat(text(selfie, R.id.selfie_cam_count_down_view).getText().toString());
         assertTrue(left > 15 && left <= 20);
         idle(21_000);

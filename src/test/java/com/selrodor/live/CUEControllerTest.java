@@ -68,6 +68,21 @@ public class CUEControllerTest {
 
         activity.stop();
         assertFalse(engine.isListening());
+        // stopped, it stays so when the mode changes
+        assertFalse(controller.isListening());
+        controller.setMode(CUEController.MODE_DEMO);
+        assertFalse(engine.isListening());
+    }
+
+    @Test
+    public void demoModeSetBeforeTheOwnerIsCreatedSetsTheEngineUp() {
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        ActivityController<FragmentActivity> notCreated = Robolectric.buildActivity(FragmentActivity.class);
+        CUEController early = new CUEController(notCreated.get(), requests::add, "client-key");
+
+        early.setMode(CUEController.MODE_DEMO);
+        assertTrue(engine.isReady());
+        notCreated.create().destroy();
     }
 
     @Test

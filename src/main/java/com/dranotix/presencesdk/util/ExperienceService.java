@@ -40,21 +40,24 @@ public class ExperienceService {
                     ExpApiClient apiClient = ExperienceSDK.getExpApiClient();
                     if (apiClient == null) {
                         Log.e(TAG, "Experience API client is not configured");
-                        if (listener.get() != null) {
-                            listener.get().onExperienceError("Experience API client is not configured");
+                        ExperienceServiceListener errorListener = listener.get();
+                        if (errorListener != null) {
+                            errorListener.onExperienceError("Experience API client is not configured");
                         }
                         return;
                     }
 
                     // An exception is thrown if the request fails
                     List<EventInfoResponse> response = apiClient.getEventInfos(barcodes, ticketSystem, userInfo);
-                    if (listener.get() != null) {
-                        listener.get().onEventInfosResult(response);
+                    ExperienceServiceListener resultListener = listener.get();
+                    if (resultListener != null) {
+                        resultListener.onEventInfosResult(response);
                     }
 
                 } catch (ExperienceException e) {
-                    if (listener.get() != null) {
-                        listener.get().onExperienceError(e.getMessage());
+                    ExperienceServiceListener errorListener = listener.get();
+                    if (errorListener != null) {
+                        errorListener.onExperienceError(e.getMessage());
                     }
                 }
             }

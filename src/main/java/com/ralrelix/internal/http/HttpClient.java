@@ -161,7 +161,7 @@ public class HttpClient {
 
     private static HttpResponse errorResponse(IOException e) {
         HttpResponse response = new HttpResponse();
-        response.status = 500;
+        response.status = e instanceof HttpStatusException ? ((HttpStatusException) e).status : 500;
         response.errorMessage = e.getLocalizedMessage();
         return response;
     }
@@ -172,18 +172,18 @@ public class HttpClient {
         body = new HttpResponse();
         InputStream stream = null;
         try {
-            if (200 == response) {
+            if (response >= 200 && response < 300) {
                 body.successful = true;
                 stream = connection.getInputStream();
                 body.body = StreamUtils.toByteArray(stream);
-                body.status = 200;
+                body.status = response;
             } else if (401 == response) {
                 body.status = response;
                 body.errorMessage = "Unauthorized Error. Invalid username and password.";
             } else if (response >= 400 && response < 500) {
                 stream = connection.getErrorStream();
                 StreamUtils.copy(stream, errorMessage, charset);
-                throw new HttpStatusException(message, response);
+                throw new HttpStatusException(errorMessage.toString(), response);
             } else {
                 stream = connection.getErrorStream();
                 StreamUtils.copy(stream, errorMessage, charset);

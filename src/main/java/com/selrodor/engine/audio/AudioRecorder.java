@@ -21,7 +21,7 @@ class AudioRecorder implements Recorder {
     private static final int MAX_BUFF_LEN = 128;
     private static final int MAX_ZEROS_COUNT = 100000;
 
-    private static float[] audioBufferFloat = new float[MAX_BUFF_LEN];
+    private final float[] audioBufferFloat = new float[MAX_BUFF_LEN];
 
     @NonNull
     private final ExecutorService thread;
@@ -91,6 +91,7 @@ class AudioRecorder implements Recorder {
     @Override
     public void release() {
         stopRecording();
+        this.thread.shutdown();
     }
 
     @Override
@@ -185,7 +186,7 @@ class AudioRecorder implements Recorder {
                             consecZeros = 0;
                         }
 
-                        AudioRecorder.audioBufferFloat[i] = audioBuffShort[i] / 32768f;
+                        AudioRecorder.this.audioBufferFloat[i] = audioBuffShort[i] / 32768f;
                     }
 
                     if (consecZeros >= AudioRecorder.MAX_ZEROS_COUNT) {
@@ -196,13 +197,17 @@ class AudioRecorder implements Recorder {
                         continue;
                     }
 
-                    AudioRecorder.this.listener.onAudioDataReceived(AudioRecorder.audioBufferFloat, samplesGot, AudioRecorder.this.audioRecord.getSampleRate());
+                    AudioRecorder.this.listener.onAudioDataReceived(AudioRecorder.this.audioBufferFloat, samplesGot, AudioRecorder.this.audioRecord.getSampleRate());
                 }
             } catch (Exception e) {
                 Log.e(AudioRecorder.LOG_TAG, "Audio stream failed", e);
             } finally {
                 Log.v(AudioRecorder.LOG_TAG, "recorder task: finally");
                 AudioRecorder.this.stop();
+                // a task that a new start cancelled leaves the flag to the new task
+                if (!Thread.currentThread().isInterrupted()) {
+                    AudioRecorder.this.isRecording.set(false);
+                }
             }
         }
     }

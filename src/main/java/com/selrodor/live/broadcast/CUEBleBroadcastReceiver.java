@@ -23,12 +23,14 @@ public class CUEBleBroadcastReceiver extends CUEBleScannerReceiver {
 
 	@Override
 	public void onReceive(@NonNull Context context, @NonNull Intent intent) {
-		final CUEBroadcastService broadcastService =
-			BroadcastServiceFactory.createBroadcastService(context);
+		if (triggerListener == null) {
+			final CUEBroadcastService broadcastService =
+				BroadcastServiceFactory.createBroadcastService(context);
 
-		final CUEBleTriggerProcessor triggerProcessor = new CUEBleTriggerProcessor(context, broadcastService);
-		final String manufacturerId = "00000001-0000-1000-8000-00805f9b34fb";
-		triggerListener = new CUEBleTriggerListener(manufacturerId, triggerProcessor);
+			final CUEBleTriggerProcessor triggerProcessor = new CUEBleTriggerProcessor(context, broadcastService);
+			final String manufacturerId = "00000001-0000-1000-8000-00805f9b34fb";
+			triggerListener = new CUEBleTriggerListener(manufacturerId, triggerProcessor);
+		}
 
 		super.onReceive(context, intent);
 	}

@@ -33,6 +33,7 @@ public class CUEBroadcastLifecycle implements LifecycleObserver {
 	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	@Keep
 	public void onBackground() {
+		controller.stop();
 		BroadcastJobScheduler.scheduleBroadcastJob(appContext);
 	}
 

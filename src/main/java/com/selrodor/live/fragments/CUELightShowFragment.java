@@ -434,9 +434,12 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
         // Only a stored winning result opens the form; otherwise the review controller decides
         // from the last request code and current data whether to ask for a review.
         if (mScoreResult != null && mScoreResult.isWinner()) {
-            // The form views are looked up from the freshly inflated stub, and their fields stay
-            // null until a winning show has ended.
-            mFormView = mFormStub.inflate();
+            // The stub is inflated when the first winning show ends; later wins show the same form
+            // again. The form fields stay null until then.
+            if (mFormStub.getParent() != null) {
+                mFormView = mFormStub.inflate();
+            }
+            mFormView.setVisibility(View.VISIBLE);
             mFormFullname = mFormView.findViewById(R.id.cue_trivia_form_fullname);
             mFormEmail = mFormView.findViewById(R.id.cue_trivia_form_email);
             mFormPhone = mFormView.findViewById(R.id.cue_trivia_form_phone);

@@ -652,6 +652,12 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         super.onStop()
     }
 
+    override fun onDestroyView() {
+        // the count down that the selfie cam delay would start
+        mMainHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     /**
      * SelfieCam does not work when in background
      */

@@ -450,7 +450,8 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
         }
     }
 
-    // Catches up with a game that started before this screen was shown by skipping elapsed phases.
+    // Catches up with a game that started before this screen was shown by skipping elapsed phases,
+    // and finishes it when all its questions have passed.
     private void scheduleInitQuestion() {
         long questionTitleDuration = this.mTriviaGame.getQuestionTitleDisplayDuration();
         long questionDuration = this.mTriviaGame.getQuestionDisplayDuration();
@@ -478,6 +479,11 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
                         if (afterQuestion > 2000) {
                             timePassed = afterQuestion - 2000;
                             Log.d(TAG, "Skip question " + this.mCurrentQuestion + " result: " + timePassed);
+                            if (this.mCurrentQuestion + 1 >= this.mTriviaGame.getQuestions().size()) {
+                                // past the last question: on to the end, as its result's time would
+                                this.mMainHandler.post(this.mNextQuestionTask);
+                                return;
+                            }
                             this.mCurrentQuestion++;
                         } else {
                             Log.d(TAG, "Show question " + this.mCurrentQuestion + " result: " + (2000 - afterQuestion));

@@ -66,6 +66,7 @@ class CUEShareService : JobService() {
                         }
                     }
 
+                    response.close()
                 } else {
                     jobFinished(job, false)
                 }
@@ -74,7 +75,7 @@ class CUEShareService : JobService() {
                 scheduleRetry(job, jobTry)
             }
         }
-        return false
+        return true
     }
 
     internal fun scheduleRetry(job: JobParameters, jobTry: Int) {
@@ -88,6 +89,7 @@ class CUEShareService : JobService() {
 
             val tag = job.tag
             ShareJobScheduler.enqueue(this, tag, bundle, 5)
+            jobFinished(job, false)
         }
     }
 

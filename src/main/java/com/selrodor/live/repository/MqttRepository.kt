@@ -28,6 +28,9 @@ class MqttRepository(context: Context) {
             if (debug) {
                 Log.i(tag, "Connection to MQTT established. reconnect=$reconnect")
             }
+            if (reconnect) {
+                resubscribeAll()
+            }
         }
 
         override fun connectionLost(cause: Throwable?) {

@@ -62,7 +62,7 @@ class ResourceRepository(private val context: Context) {
                     urls.add(it)
                 }
             }
-            cueData.demoTriggerLightShow?.let {
+            cueData.demoTriggerTrivia?.let {
                 if (it.isNotEmpty()) {
                     urls.add(it)
                 }

@@ -81,6 +81,7 @@ class ScoreRepository(context: Context) {
                             if (isDebug && body != null) {
                                 Log.d(TAG, "Submit response: ${body.string()}")
                             }
+                            response.close()
                             if (response.isSuccessful) {
                                 break
                             } else if (response.code == 417) {
@@ -100,6 +101,7 @@ class ScoreRepository(context: Context) {
                         submitHandler.postDelayed(createLeaderboardPoller(score, config, startTime), delay)
                     } catch (e: IOException) {
                         Log.w(TAG, "Failed to send score", e)
+                        resultLiveData.postValue(null)
                     }
                 }
             })
@@ -134,6 +136,7 @@ class ScoreRepository(context: Context) {
                         }
                         resultLiveData.postValue(Results(rank, isWinner))
                     } else {
+                        response.close()
                         val currentTime = System.currentTimeMillis()
                         if (currentTime - startTime > config.mTimeout) {
                             if (isDebug) {
@@ -159,6 +162,11 @@ class ScoreRepository(context: Context) {
                     }
                 } catch (e: IOException) {
                     Log.w(TAG, "Failed to send score", e)
+                    if (System.currentTimeMillis() - startTime > config.mTimeout) {
+                        resultLiveData.postValue(Results(Rank.createTimeoutRank(), false))
+                    } else {
+                        handler?.postDelayed(this, config.mRankRetry)
+                    }
                 }
             }
         }

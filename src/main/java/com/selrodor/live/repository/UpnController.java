@@ -66,8 +66,6 @@ public class UpnController implements LifecycleObserver {
     }
 
     private boolean startUpn(@NonNull CUEUpn upn){
-        this.upn = upn;
-
         String internalType = upn.getType();
 
         switch (internalType) {
@@ -104,6 +102,7 @@ public class UpnController implements LifecycleObserver {
         List<CUEUpnButton> buttons = upn.getButtons();
 
         host.prepareButtons(buttons);
+        this.upn = upn;
         return true;
     }
 

@@ -1,11 +1,13 @@
 package com.selrodor.live.token
 
 import androidx.lifecycle.LiveData
+import com.selrodor.live.viewmodel.livedata.EmptyStringLiveData
 
 object TokenProviderHolder: TokenSource {
 
-    private lateinit var provider: TokenSource
+    /** The token source that the app sets; without one, no token comes. */
+    var provider: TokenSource? = null
 
-    override fun getToken(): LiveData<String> = provider.getToken()
+    override fun getToken(): LiveData<String> = provider?.token ?: EmptyStringLiveData()
 
 }

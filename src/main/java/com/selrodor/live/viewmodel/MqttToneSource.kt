@@ -46,6 +46,8 @@ class MqttToneSource(context: Context, callback: ToneLiveData.TriggerCallback) :
         }
         if (mqttEnabled && !started) {
             start()
+        } else if (!mqttEnabled && started) {
+            stop()
         }
     }
 

@@ -105,6 +105,7 @@ public class PresenceSdkHostActivity extends AppCompatActivity implements Presen
 
     @Override
     public void onPresenceSdkConfigFailed(String message) {
+        PresenceSDK.getPresenceSDK(getApplicationContext()).unregisterConfigListener(this);
     }
 
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.talrodex.plugins.deeplinks.deeplinks.Deeplinks;
+
 import org.apache.cordova.engine.PageBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,12 @@ public class AppShellTest {
 
         assertEquals("schedule", PageBridge.stringResult(first));
         assertEquals("", PageBridge.stringResult(second));
+
+        // a link the plugin is given keeps what follows the first scheme; a scheme alone leaves it empty
+        Deeplinks plugin = (Deeplinks) PageBridge.webView(activity).getCordovaWebView().getPluginManager().getPlugin("Deeplinks");
+        plugin.setDeeplink("sidearm://web?url=https://example.org/a");
+        assertEquals("web?url=https://example.org/a", PageBridge.stringResult(PageBridge.exec(activity, "Deeplinks", "getDeeplink", "[]")));
+        plugin.setDeeplink("sidearm://");
+        assertEquals("", PageBridge.stringResult(PageBridge.exec(activity, "Deeplinks", "getDeeplink", "[]")));
     }
 }

@@ -55,6 +55,11 @@ public class HttpClientTest {
         assertEquals("DELETE", text(delete));
         assertEquals("file body", text(postFile));
         assertEquals("PUT", server.requests.get(2).method());
+        server.status = 201;
+        HttpResponse created = client.post(server.url("/post"), "created", null);
+        assertTrue(created.successful);
+        assertEquals(201, created.status);
+        assertEquals("created", text(created));
         for (LocalServer.Request request : server.requests) {
             assertEquals("Basic dXNlcjpzZWNyZXQ=", request.authorization());
         }
@@ -72,7 +77,8 @@ public class HttpClientTest {
         assertFalse(unauthorized.successful);
         assertEquals(401, unauthorized.status);
         assertFalse(notFound.successful);
-        assertEquals("Not Found", notFound.errorMessage);
+        assertEquals(404, notFound.status);
+        assertEquals("failed 404", notFound.errorMessage);
         assertFalse(unavailable.successful);
         assertEquals(503, unavailable.status);
         assertEquals("failed 503", unavailable.errorMessage);

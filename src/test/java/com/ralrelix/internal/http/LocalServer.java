@@ -15,7 +15,7 @@ public final class LocalServer implements AutoCloseable {
     }
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
-    /** Status of the answers: 200 echoes the request's body (or its method when empty), others answer "failed N". */
+    /** Status of the answers: a 2xx echoes the request's body (or its method when empty), others answer "failed N". */
     public volatile int status = 200;
     private final HttpServer server;
 
@@ -26,7 +26,7 @@ public final class LocalServer implements AutoCloseable {
             requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     exchange.getRequestHeaders().getFirst("Authorization"), body));
             int code = status;
-            byte[] answer = (code != 200 ? "failed " + code : body.isEmpty() ? exchange.getRequestMethod() : body)
+            byte[] answer = (code >= 300 ? "failed " + code : body.isEmpty() ? exchange.getRequestMethod() : body)
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(code, answer.length);
             exchange.getResponseBody().write(answer);

@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.selrodor.cuetv.broadcast.receiver.ble.scanner.CUEBleScannerReceiver;
 import com.selrodor.cuetv.broadcast.service.CUEBroadcastServiceTest;
 import com.selrodor.cuetv.broadcast.utils.ble.CUEBleUtils;
 import com.selrodor.live.CueTestSupport;
@@ -106,6 +107,8 @@ public class CUEBroadcastLifecycleTest {
         screen.unregister(app);
         activity.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertEquals(0, scanner.getActiveScans().size());
         CueTestSupport.runJob(CueTestSupport.pendingJobs().get(0));
         scanResult(UPN_TRIGGER);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
@@ -114,5 +117,22 @@ public class CUEBroadcastLifecycleTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.selrodor.live.CUEActivity", opens.getComponent().getClassName());
         assertEquals("2.4.1", opens.getStringExtra("arg:trigger"));
+    }
+
+    private int bluetoothStateReceivers() {
+        return (int) shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)).count();
+    }
+
+    @Test
+    public void scanReceiverSetsItsRelayUpOnce() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        new CUEBleBroadcastReceiver().register(app);
+        int before = bluetoothStateReceivers();
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent(CUEBleScannerReceiver.ACTION_BLE_SCAN).setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(before + 1, bluetoothStateReceivers());
     }
 }

@@ -17,6 +17,7 @@ import com.selrodor.engine.TriggerSound;
 import com.selrodor.live.CUEController;
 import com.selrodor.live.CueTestSupport;
 import com.selrodor.live.model.CUETone;
+import com.selrodor.live.repository.MqttRepository;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,7 +25,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Triggers over MQTT (the broker of the README on 127.0.0.1:1883) and tones published to watchers. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +129,32 @@ public class MqttToneSourceTest {
         awaitTone("2.1.2");
         assertFalse(triggers.contains("2.1.1"));
         assertTrue(await(() -> watched, list -> !list.isEmpty(), 1_000).isEmpty());
+    }
+
+    @Test
+    public void aTopicSubscribedWhileTheConnectionIsLostIsSubscribedOnReconnect() throws Exception {
+        start("mqtt-key");
+        MqttRepository repository = new MqttRepository(activity.get());
+        MqttAndroidClient client = ReflectionHelpers.getField(repository, "client");
+        assertTrue(await(client::isConnected, connected -> connected, 10_000));
+
+        // another connection under the client's id drops it; the subscription waits for the reconnect
+        MqttClient other = new MqttClient("tcp://127.0.0.1:1883", client.getClientId(), new MemoryPersistence());
+        other.connect();
+        assertFalse(await(client::isConnected, connected -> !connected, 10_000));
+        List<String> heard = new CopyOnWriteArrayList<>();
+        repository.subscribe("cue-test/late", (topic, payload) -> heard.add(payload));
+        assertTrue(await(client::isConnected, connected -> connected, 15_000));
+        other.close(true);
+
+        CueTestSupport.await(() -> {
+            try {
+                broker.publish("cue-test/late", "hello".getBytes(), 1, false);
+            } catch (MqttException e) {
+                throw new AssertionError(e);
+            }
+            return heard;
+        }, list -> !list.isEmpty(), 10_000);
+        assertEquals("hello", heard.get(0));
     }
 }

@@ -3,6 +3,7 @@ package com.selrodor.live.viewmodel;
 import static com.selrodor.live.CueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,6 +25,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +106,37 @@ public class ScoreViewModelTest {
             assertFalse(results.isWinner());
         } finally {
             neverRanks.stop(0);
+            CueTestSupport.startServer();
+        }
+    }
+
+    @Test
+    public void aServerThatCantBeReachedEndsTheQuery() throws Exception {
+        List<ScoreRepository.Results> results = new CopyOnWriteArrayList<>();
+        viewModel.getScoreResult().observeForever(results::add);
+        CueTestSupport.stopServer();
+        HttpServer scoresOnly = HttpServer.create();
+        try {
+            // the score can't be sent: no result
+            viewModel.submitTrivia(data, game, false, 500, 2);
+            assertNull(await(() -> results, list -> !list.isEmpty(), 5_000).get(0));
+
+            // the score is taken, then the server is gone while the rank is polled: the timeout rank
+            CountDownLatch scored = new CountDownLatch(1);
+            scoresOnly.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8787), 0);
+            scoresOnly.createContext("/", exchange -> {
+                exchange.getRequestBody().readAllBytes();
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                scored.countDown();
+            });
+            scoresOnly.start();
+            viewModel.submitTrivia(data, game, false, 400, 2);
+            assertTrue(scored.await(5, TimeUnit.SECONDS));
+            scoresOnly.stop(0);
+            assertEquals(ScoreRepository.Rank.Companion.createTimeoutRank(), awaitValue(viewModel.getScoreResult()).getRank());
+        } finally {
+            scoresOnly.stop(0);
             CueTestSupport.startServer();
         }
     }

@@ -53,7 +53,8 @@ public class TmxResaleSdkView extends Fragment {
         StringReader stringReader = new StringReader(getContext());
         LocalizationFacade localizationFacade = new LocalizationFacade(getContext());
         TokenManager tokenManager = TokenManager.getInstance(getContext());
-        String orderId = getEventTickets().get(0).mOrderId;
+        List<TmxEventTicketsResponseBody.EventTicket> tickets = getEventTickets();
+        String orderId = tickets.isEmpty() ? null : tickets.get(0).mOrderId;
         TmxResaleSdkModel model = new TmxResaleSdkModel(localizationFacade.buildLocalization(), configManager, stringReader, orderId, tokenManager);
         mPresenter = new TmxResaleSdkPresenter(model);
     }
@@ -87,6 +88,7 @@ public class TmxResaleSdkView extends Fragment {
             String fileName = bundle.getString("event_tickets");
             if (TextUtils.isEmpty(fileName)) {
                 Log.e("TMXResaleSdkView", "Error fetching file name where event tickets are stored.");
+                return new ArrayList<>();
             }
             List<TmxEventTicketsResponseBody.EventTicket> tickets = PresenceSdkFileUtils.retrieveTicketList(getContext(), fileName);
             return tickets != null ? tickets : new ArrayList<TmxEventTicketsResponseBody.EventTicket>();

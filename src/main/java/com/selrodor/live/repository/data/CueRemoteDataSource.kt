@@ -31,6 +31,7 @@ class CueRemoteDataSource (private val context: Context){
                     return IoUtils.readStream(body.byteStream())
                 }
             }
+            response.close()
         } catch (exception: IOException) {
             if (debug) Log.w(tag, "Fail to download data: ${exception.message}", exception)
 

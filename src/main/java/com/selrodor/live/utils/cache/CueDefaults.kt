@@ -50,11 +50,11 @@ object CueDefaults {
         val result = ArrayList<CUEInstruction>()
 
         for (i in instructions.indices) {
-            val remote = remoteInstructions[i]
+            val remote = remoteInstructions.getOrNull(i)
 
-            val title = replaceAppName(remote.title ?: instructions[i].title, appName, appNameTemplates)
-            val subtitle = replaceAppName(remote.subtitle ?: instructions[i].subtitle, appName, appNameTemplates)
-            result.add(CUEInstruction(title, subtitle, remote.image))
+            val title = replaceAppName(remote?.title ?: instructions[i].title, appName, appNameTemplates)
+            val subtitle = replaceAppName(remote?.subtitle ?: instructions[i].subtitle, appName, appNameTemplates)
+            result.add(CUEInstruction(title, subtitle, remote?.image ?: instructions[i].image))
         }
 
         return result.toTypedArray()

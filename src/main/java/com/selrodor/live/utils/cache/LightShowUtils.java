@@ -50,6 +50,7 @@ import java.util.Random;
  */
 public class LightShowUtils {
 
+    private static final Random RANDOM = new Random();
 
 
     /**
@@ -77,7 +78,7 @@ public class LightShowUtils {
      */
     @NonNull
     public static String getLocalFilePath(@NonNull final Context context, @NonNull final String url) {
-        final String name = url.replaceAll("[^a-zA-Z]","").toLowerCase();
+        final String name = Uri.encode(url);
         return context.getFilesDir() + "/" + name;
     }
 
@@ -338,8 +339,7 @@ public class LightShowUtils {
     public static int chooseWeighted(
             @NonNull final int[] pool,
             @NonNull final float[] intensities) {
-        final Random random = new Random(System.currentTimeMillis());
-        final float rand = random.nextFloat();
+        final float rand = RANDOM.nextFloat();
         final float w1 = intensities[1];
         final float w2 = intensities[2];
         final int r0 = pool[0];
@@ -348,7 +348,7 @@ public class LightShowUtils {
         }
         final int r1 = pool[1];
         final int r2 = pool[2];
-        if (w1 == 0f || r2 == 0) {
+        if (w2 == 0f || r2 == 0) {
             if (w1 != 0f) {
                 if (rand < w1) {
                     return r1;

@@ -63,7 +63,7 @@ public class PermissionManager
         permissionEnabled.put(Manifest.permission.RECORD_AUDIO, utilityModule);
         permissionEnabled.put(Manifest.permission.CAMERA,true);
         permissionEnabled.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,true);
-        permissionEnabled.put(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        permissionEnabled.put(Manifest.permission.ACCESS_FINE_LOCATION, userLocation);
 
 
         // Collect system permissions

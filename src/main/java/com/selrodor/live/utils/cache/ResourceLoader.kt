@@ -109,6 +109,7 @@ object ResourceLoader {
             if (isDebug) {
                 Log.w("CUEResourcesUtils", "Image cache failed: $url")
             }
+            dataSource.close()
             latch.countDown()
         }
 
@@ -220,7 +221,8 @@ object ResourceLoader {
         callback: (Drawable?) -> Unit
     ) {
         if (isInBundle(context, url)) {
-            callback.invoke(context.resources.getDrawable(getResourceId(context, url)))
+            val resId = getResourceId(context, url)
+            callback.invoke(if (resId != 0) context.resources.getDrawable(resId) else null)
         } else {
             fetchDrawable(context, url, callback)
         }

@@ -40,7 +40,7 @@ public class Deeplinks extends CordovaPlugin {
     public static void setDeeplinkf(String deeplink, Deeplinks self){
         SharedPreferences.Editor deeplinkPrefsEditor = Deeplinks.getDeeplinkPrefsEditor(self);
         if(deeplink.contains("://")){
-            deeplink = deeplink.split("://")[1]; // sidearm://??? -> ???
+            deeplink = deeplink.split("://", 2)[1]; // sidearm://??? -> ???
         }
 
         deeplinkPrefsEditor.putString("deeplink", deeplink);

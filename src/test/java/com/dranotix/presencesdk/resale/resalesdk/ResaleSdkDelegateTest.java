@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dranotix.mobile.resalesdk.ResaleSdk;
+import com.dranotix.presencesdk.base.TmxBaseActivity;
 import com.dranotix.presencesdk.event_tickets.TmxEventTicketsResponseBody.EventTicket;
 import com.dranotix.presencesdk.eventlist.TmxEventListResponseBody.HostOrder;
 import com.dranotix.presencesdk.login.TMLoginApi;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -68,5 +70,18 @@ public class ResaleSdkDelegateTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://localhost:8080/event/E7", intent.getDataString());
+    }
+
+    @Test
+    public void resaleWithoutStoredTicketsOpensWithNoOrder() {
+        ActivityController<TmxBaseActivity> controller = Robolectric.buildActivity(TmxBaseActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        TmxBaseActivity host = controller.setup().get();
+        for (String ticketsFile : new String[]{null, "no-such-tickets.json"}) {
+            ResaleSdk.orderId = "stale";
+            host.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, TmxResaleSdkView.newInstance(ticketsFile, null)).commitNow();
+            assertNull(ResaleSdk.orderId);
+        }
     }
 }

@@ -11,6 +11,8 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 
+import com.selrodor.cuetv.broadcast.receiver.ble.CUEBleTriggerListener;
+import com.selrodor.cuetv.broadcast.receiver.ble.scanner.LegacyBleScanner;
 import com.selrodor.cuetv.broadcast.utils.ble.CUEBleUtils;
 
 import java.util.ArrayList;
@@ -33,15 +35,20 @@ public class CUEBroadcastClientTest {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
     }
 
-    /** Delivers one scan result carrying the given service data for 0x0001, as the platform does. */
-    private void scanResult(byte[] data) throws Exception {
+    /** The advertised bytes of a scan record carrying the given service data for 0x0001. */
+    private static byte[] record(byte[] data) {
         byte[] record = new byte[data.length + 4];
         record[0] = (byte) (data.length + 3);
         record[1] = 0x16;
         record[2] = 0x01;
         System.arraycopy(data, 0, record, 4, data.length);
+        return record;
+    }
+
+    /** Delivers one scan result carrying the given service data for 0x0001, as the platform does. */
+    private void scanResult(byte[] data) throws Exception {
         ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"),
-                ScanRecord.parseFromBytes(record), -60, 0);
+                ScanRecord.parseFromBytes(record(data)), -60, 0);
         ArrayList<ScanResult> results = new ArrayList<>();
         results.add(result);
         PendingIntent intent = scanner().getActiveScans().get(0).pendingIntent();
@@ -64,5 +71,16 @@ public class CUEBroadcastClientTest {
         assertEquals(0, scanner().getActiveScans().size());
         client.start();
         assertEquals(1, scanner().getActiveScans().size());
+    }
+
+    @Test
+    public void legacyScannerHandsTheParsedRecordOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        new LegacyBleScanner(new CUEBleTriggerListener(CUEBleUtils.SERVICE_UUID, heard::add)).start();
+
+        shadowOf(adapter).getSingleLeScanCallback()
+                .onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, record(new byte[] {'C', 'U', 'E', 0, 4, 0, 5, 0, 6}));
+        assertEquals(List.of("4.5.6"), heard);
     }
 }

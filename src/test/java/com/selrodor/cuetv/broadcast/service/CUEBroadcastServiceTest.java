@@ -1,6 +1,7 @@
 package com.selrodor.cuetv.broadcast.service;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,16 @@ public class CUEBroadcastServiceTest {
         new CUEBroadcastServiceCallbackAdapter(null, createWithBle()).run("{\"raw-indices\":\"7.300.2\"}");
 
         assertArrayEquals(new byte[] {'C', 'U', 'E', 0, 7, 1, 44, 0, 2}, advertised());
+    }
+
+    @Test
+    public void messagesOverTheLegacyLimitAreRefusedWhereExtendedAdvertisingIsSupported() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsLeExtendedAdvertisingSupported(true);
+        CUEBroadcastService service = createWithBle();
+
+        service.broadcast(new byte[28]);
+        assertEquals(31, advertised().length);
+        assertThrows(IllegalArgumentException.class, () -> service.broadcast(new byte[29]));
     }
 
     @Test

@@ -56,10 +56,11 @@ public class DistanceFilter implements PlaceObserver, LocationCallback {
             return true;
         }
 
-        // only records the check time once 8 minutes have passed since the last check or cache reset
+        // passes once 8 minutes have passed since the last such pass or cache reset
         long lastBeaconTime = Math.max(lastCheckTime, sensorCache.lastResetTime);
         if (clock.currentTimeMillis() - lastBeaconTime > TimeUnit.MINUTES.toMillis(8)) {
             lastCheckTime = clock.currentTimeMillis();
+            return true;
         }
         return false;
     }

@@ -87,8 +87,14 @@ public class FiltersTest {
     @Test
     public void changeGatedFilterAndStillnessCheck() {
         ChangeGatedFilter gated = new ChangeGatedFilter(delegate);
+        gated.controller = controller;
         assertTrue(gated.filterLocations(config, List.of()));
         assertEquals(List.of(), calls);
+        // a changed place refreshes the sampling and has the next locations evaluated, once
+        gated.onPlaceChanged(new PlaceSnapshot() { });
+        assertFalse(gated.filterLocations(config, List.of()));
+        assertTrue(gated.filterLocations(config, List.of()));
+        assertEquals(List.of("refresh", "evaluate"), calls);
 
         List<Object> samples = new ArrayList<>();
         StillnessCheck check = new StillnessCheck(() -> samples);

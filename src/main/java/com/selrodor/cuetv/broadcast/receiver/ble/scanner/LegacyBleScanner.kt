@@ -20,7 +20,7 @@ internal class LegacyBleScanner(
             scanRecord?.let { value ->
                 parseFromBytesMethod?.invoke(
                     ScanRecordParser,
-                    arrayOf(value)
+                    value
                 )
             } as ScanRecord?
         )

@@ -53,11 +53,12 @@ internal class ModernBleAdvertiser constructor(uuid: String, timeout: Int)
 
     override val maxPayloadSize: Int
         get() {
-            // A reported length of zero or less falls back to the base value of 31 bytes; this
-            // value sets the limit that buildAdvertiseData enforces.
+            // A reported length of zero or less falls back to the base value of 31 bytes, and the
+            // set's legacy mode takes no more than those; this value sets the limit that
+            // buildAdvertiseData enforces.
             val maxSize = BluetoothAdapter.getDefaultAdapter().getLeMaximumAdvertisingDataLength()
             if (maxSize > 0) {
-                return maxSize
+                return minOf(maxSize, super.maxPayloadSize)
             }
             return super.maxPayloadSize
         }
