@@ -490,6 +490,24 @@ public class CUEActivityTest {
         assertEquals(List.of("0 of 2000"), await(() -> reports, list -> !list.isEmpty(), 10_000));
     }
 
+    @Test
+    public void aNotifiedTriggerOpensItsScreenOnce() throws Exception {
+        onboarded();
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        CueTestSupport.withoutMqttService();
+        // as the BLE notification opens the screens
+        ActivityController<CUEActivity> screens = Robolectric.buildActivity(CUEActivity.class,
+                new Intent(app, CUEActivity.class).putExtra("arg:trigger", "2.4.2")).setup();
+        started.add(screens);
+        press(await(() -> screen(screens.get()), s -> s instanceof CUEUpnFragment, 10_000), 0);
+        assertTrue(screen(screens.get()) instanceof CUELightShowFragment);
+
+        // the data loaded again when the screens come back leaves the trigger done
+        screens.pause().stop().start().resume();
+        await(() -> screen(screens.get()), s -> s instanceof CUEUpnFragment, 2_000);
+        assertTrue(screen(screens.get()) instanceof CUELightShowFragment);
+    }
+
     /** Hears the UPN's trigger: its screen shows. */
     private Fragment upn(CUEActivity activity, String trigger) throws Exception {
         ToneReceiver.sendToneBroadcast(activity, trigger);

@@ -71,6 +71,8 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
     private val upnLoader = UpnLoader()
 
     private var lastData: CUEData? = null
+    // A tone given before the data came, processed once it has
+    private var pendingTone: String? = null
     private var lightShows = mapOf<String, LightShow>()
     private var selfieCams = mapOf<String, SelfieCam>()
     private var triviaGames = mapOf<String, TriviaGame>()
@@ -129,6 +131,11 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
                 if (lastTrigger != null) {
                     val cueTone = resolveTone(lastTrigger, null)
                     postValue(cueTone)
+                }
+
+                pendingTone?.let {
+                    pendingTone = null
+                    processTone(it)
                 }
             }
         }
@@ -212,6 +219,10 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
             TAG,
             "processTone($tone)"
         )
+        if (lastData == null) {
+            pendingTone = tone
+            return
+        }
 
         val triggerSource = CUETriggerSource(
             0,
