@@ -144,8 +144,13 @@ public class MqttToneSourceTest {
         assertFalse(await(client::isConnected, connected -> !connected, 10_000));
         List<String> heard = new CopyOnWriteArrayList<>();
         repository.subscribe("cue-test/late", (topic, payload) -> heard.add(payload));
+        try {
+            other.disconnect();
+        } catch (MqttException alreadyDropped) {
+            // the client's reconnect came first
+        }
+        other.close();
         assertTrue(await(client::isConnected, connected -> connected, 15_000));
-        other.close(true);
 
         CueTestSupport.await(() -> {
             try {
