@@ -46,7 +46,7 @@ public class HttpClient {
         extraHeaders.putAll(this.defaultHeaders);
         HttpURLConnection connection = null;
         try {
-            connection = openConnection2(url);
+            connection = openConnection(url);
             addHeaders(connection, extraHeaders);
             response = readResponse(connection.getResponseCode(), connection.getResponseMessage(), connection);
         } catch (IOException ioe) {
@@ -64,7 +64,7 @@ public class HttpClient {
         BufferedOutputStream out = null;
         FileReader reader = null;
         try {
-            connection = openConnection2(url);
+            connection = openConnection(url);
             connection.setDoOutput(true);
             addHeaders(connection, extraHeaders);
             if (file != null && file.exists() && file.canRead()) {
@@ -92,7 +92,7 @@ public class HttpClient {
         HttpURLConnection connection = null;
         BufferedOutputStream out = null;
         try {
-            connection = openConnection2(url);
+            connection = openConnection(url);
             connection.setDoOutput(true);
             addHeaders(connection, extraHeaders);
             if (body != null) {
@@ -118,7 +118,7 @@ public class HttpClient {
         HttpURLConnection connection = null;
         BufferedOutputStream out = null;
         try {
-            connection = openConnection2(url);
+            connection = openConnection(url);
             connection.setRequestMethod(putMethod);
             connection.setDoOutput(true);
             addHeaders(connection, extraHeaders);
@@ -140,7 +140,7 @@ public class HttpClient {
         HttpResponse response;
         HttpURLConnection connection = null;
         try {
-            connection = openConnection2(url);
+            connection = openConnection(url);
             connection.setRequestMethod(deleteMethod);
             addHeaders(connection, this.defaultHeaders);
             response = readResponse(connection.getResponseCode(), connection.getResponseMessage(), connection);
@@ -152,7 +152,7 @@ public class HttpClient {
         return response;
     }
 
-    private static HttpURLConnection openConnection2(String url) throws IOException {
+    private static HttpURLConnection openConnection(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(60000);
@@ -166,36 +166,36 @@ public class HttpClient {
         return response;
     }
 
-    private static HttpResponse readResponse(int response, String message, HttpURLConnection connection) {
-        HttpResponse body;
+    private static HttpResponse readResponse(int status, String message, HttpURLConnection connection) {
+        HttpResponse response;
         StringWriter errorMessage = new StringWriter();
-        body = new HttpResponse();
+        response = new HttpResponse();
         InputStream stream = null;
         try {
-            if (response >= 200 && response < 300) {
-                body.successful = true;
+            if (status >= 200 && status < 300) {
+                response.successful = true;
                 stream = connection.getInputStream();
-                body.body = StreamUtils.toByteArray(stream);
-                body.status = response;
-            } else if (401 == response) {
-                body.status = response;
-                body.errorMessage = "Unauthorized Error. Invalid username and password.";
-            } else if (response >= 400 && response < 500) {
+                response.body = StreamUtils.toByteArray(stream);
+                response.status = status;
+            } else if (401 == status) {
+                response.status = status;
+                response.errorMessage = "Unauthorized Error. Invalid username and password.";
+            } else if (status >= 400 && status < 500) {
                 stream = connection.getErrorStream();
                 StreamUtils.copy(stream, errorMessage, charset);
-                throw new HttpStatusException(errorMessage.toString(), response);
+                throw new HttpStatusException(errorMessage.toString(), status);
             } else {
                 stream = connection.getErrorStream();
                 StreamUtils.copy(stream, errorMessage, charset);
-                body.status = response;
-                body.errorMessage = errorMessage.toString();
+                response.status = status;
+                response.errorMessage = errorMessage.toString();
             }
         } catch (IOException ioe) {
-            body = errorResponse(ioe);
+            response = errorResponse(ioe);
         } finally {
             StreamUtils.closeQuietly(stream);
         }
-        return body;
+        return response;
     }
 
     private static void disconnect(HttpURLConnection connection) {
@@ -209,13 +209,12 @@ public class HttpClient {
         if (this.credentials == null) {
             this.credentials = new Credentials();
         }
-        Credentials credentials2 = this.credentials;
-        credentials2.username = username;
-        credentials2.password = password;
+        this.credentials.username = username;
+        this.credentials.password = password;
         if (this.credentials.username == null || this.credentials.password == null) {
             encodedCredentials = null;
         } else {
-            byte[] bytes = Base64.encode((this.credentials.username + ":" + this.credentials.password).getBytes(), 2);
+            byte[] bytes = Base64.encode((this.credentials.username + ":" + this.credentials.password).getBytes(), Base64.NO_WRAP);
             encodedCredentials = "Basic " + new String(bytes);
         }
         this.defaultHeaders.put(authorizationHeader, encodedCredentials);
