@@ -22,10 +22,10 @@ public final class SystemServiceProvider {
     private BluetoothSettings deviceSettings;
     private PersistentStore persistence;
 
-    public SystemServiceProvider(Context context, PermissionChecker permissions2, BluetoothSettings deviceSettings, PersistentStore persistence) {
+    public SystemServiceProvider(Context context, PermissionChecker permissions, BluetoothSettings deviceSettings, PersistentStore persistence) {
         super();
         this.context = context;
-        this.permissions = permissions2;
+        this.permissions = permissions;
         this.deviceSettings = deviceSettings;
         this.persistence = persistence;
     }
