@@ -67,10 +67,9 @@ public class BreadcrumbsUploadJob extends Job {
 				List<String> encodedFixes = encodeFixes(fixesToUpload, aesEncryptor);
 				String baseUrl = this.urls.urlFor(RestEndpoints.BREADCRUMBS);
 				RestClient restClient = new RestClient(this.restContext);
-				Class<Object> bcClass = Object.class;
 				BlockingResult br = new BlockingResult();
 				UploadCallback callback = new UploadCallback(this, fixesToUpload, br);
-				restClient.post(baseUrl, encodedFixes, bcClass, callback);
+				restClient.post(baseUrl, encodedFixes, Object.class, callback);
 				// Blocks until the upload callback reports success or failure
 				br.awaitResult();
 				return;
@@ -98,7 +97,6 @@ public class BreadcrumbsUploadJob extends Job {
 			fixStr = encoder.encrypt(fixStr);
 			return fixStr;
 		} catch (Exception ex) {
-			(new Object[1])[0] = bcFix;
 			return null;
 		}
 	}
@@ -108,7 +106,6 @@ public class BreadcrumbsUploadJob extends Job {
 			String baseId = this.identityProvider.getApplicationInstance().getApplicationInstanceIdentifier();
 			return new AesEncryptor(baseId);
 		} catch (Exception ex) {
-			(new Object[1])[0] = ex.getMessage();
 			return null;
 		}
 	}
@@ -119,7 +116,7 @@ public class BreadcrumbsUploadJob extends Job {
 			long interval = settings.getBreadcrumbsConfiguration().getBreadcrumbsUploadIntervalInMillis();
 			return PersistentStore.resolveInterval(interval, 28800000L);
 		} else {
-			return 4611686018427387903L;
+			return NEVER;
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.ralrelix.breadcrumbs;
 
 import com.ralrelix.internal.services.BlockingResult;
-import com.ralrelix.logging.Logger;
 import com.ralrelix.protocol.BCFix;
 import com.zalsavo.faar.service.ResponseCallback;
 
@@ -22,9 +21,7 @@ final class UploadCallback implements ResponseCallback {
 
 	@Override
 	public final void onSuccess(Object response) {
-		Logger logger = BreadcrumbsUploadJob.log;
 		BreadcrumbStore store = this.job.store;
-		List fixes = this.fixes;
 		if (store.fixStore != null) {
 			try {
 				Iterator iterator = fixes.iterator();
@@ -39,7 +36,6 @@ final class UploadCallback implements ResponseCallback {
 					}
 				}
 			} catch (IOException e) {
-				(new Object[1])[0] = e.getMessage();
 			}
 		}
 		result.setResult(null);
@@ -47,8 +43,6 @@ final class UploadCallback implements ResponseCallback {
 
 	@Override
 	public final void onFailure(int code, String message){
-		Logger logger = BreadcrumbsUploadJob.log;
-		Object[] args = new Object[]{code, message};
 		result.setError(code, message);
 	}
 }
