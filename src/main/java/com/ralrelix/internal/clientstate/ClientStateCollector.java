@@ -25,7 +25,7 @@ public class ClientStateCollector {
 			.getLogger(ClientStateCollector.class.getName());
 
 	DeviceServices deviceServices;
-	PermissionChecker settings;
+	PermissionChecker permissions;
 	AppSettings preferences;
 	SystemServiceProvider serviceProvider;
 	EstablishedLocationProvider establishedLocation;
@@ -37,13 +37,13 @@ public class ClientStateCollector {
 	LocationManager locationManager;
 
 	public ClientStateCollector(Context context, JobScheduler scheduler,
-			DeviceServices deviceServices, PermissionChecker settings,
+			DeviceServices deviceServices, PermissionChecker permissions,
 			AppSettings preferences, SystemServiceProvider serviceProvider,
 			EstablishedLocationProvider establishedLocation,
 			BluetoothSettings deviceSettings, PersistentStore persistence, PushManager pushManager) {
 		super();
 		this.deviceServices = deviceServices;
-		this.settings = settings;
+		this.permissions = permissions;
 		this.preferences = preferences;
 		this.serviceProvider = serviceProvider;
 		this.establishedLocation = establishedLocation;
@@ -89,7 +89,6 @@ public class ClientStateCollector {
 
 		} catch (Exception ex) {
 			// Intentionally suppressed
-			ex.getMessage();
 		}
 
 		return null;
@@ -117,15 +116,15 @@ public class ClientStateCollector {
     static void applyAdvertisingInfo(ClientStateInfo clientStateInfo, AdvertisingIdentifierInfo advertisingIdentifierInfo) {
 
         String advertisingIdentifier = null;
-        Boolean doNotTrack = null;
+        Boolean trackingEnabled = null;
         
         if (advertisingIdentifierInfo != null) {
             
             advertisingIdentifier = advertisingIdentifierInfo.getAdvertisingIdentifier();
-            doNotTrack = advertisingIdentifierInfo.isAdvertisingTrackingEnabled();
+            trackingEnabled = advertisingIdentifierInfo.isAdvertisingTrackingEnabled();
         }
         
         clientStateInfo.setAdvertisingIdentifier(advertisingIdentifier);
-        clientStateInfo.setAdvertisingTrackingEnabled(doNotTrack);
+        clientStateInfo.setAdvertisingTrackingEnabled(trackingEnabled);
     }
 }
