@@ -34,8 +34,8 @@ public class PresenceSdkHostActivity extends AppCompatActivity implements Presen
         teamName = getIntent().getStringExtra("arg1");
         menuItemLabel = getIntent().getStringExtra("arg2");
         primaryColor = getIntent().getStringExtra("arg3");
-        String test = getIntent().getStringExtra("arg4");
-        accountManager = test.equals("true");
+        String accountManagerArg = getIntent().getStringExtra("arg4");
+        accountManager = accountManagerArg.equals("true");
 
         this.setTitle(menuItemLabel);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
