@@ -50,6 +50,6 @@ public class MainActivity extends CordovaActivity {
     }
 
     private SharedPreferences.Editor getDeeplinkPrefsEditor(){
-        return getApplicationContext().getSharedPreferences("deeplink",0).edit();
+        return getApplicationContext().getSharedPreferences("deeplink", MODE_PRIVATE).edit();
     }
 }

@@ -1,5 +1,6 @@
 package com.talrodex.plugins.deeplinks.deeplinks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.apache.cordova.CallbackContext;
@@ -33,11 +34,11 @@ public class Deeplinks extends CordovaPlugin {
      * @param deeplink The Deeplink to be activated.
      */
     public void setDeeplink(String deeplink){
-        Deeplinks.setDeeplinkf(deeplink, this);
+        Deeplinks.storeDeeplink(deeplink, this);
         return;
     }
 
-    public static void setDeeplinkf(String deeplink, Deeplinks self){
+    public static void storeDeeplink(String deeplink, Deeplinks self){
         SharedPreferences.Editor deeplinkPrefsEditor = Deeplinks.getDeeplinkPrefsEditor(self);
         if(deeplink.contains("://")){
             deeplink = deeplink.split("://", 2)[1]; // sidearm://??? -> ???
@@ -58,11 +59,11 @@ public class Deeplinks extends CordovaPlugin {
     }
 
     private static SharedPreferences.Editor getDeeplinkPrefsEditor(Deeplinks self){
-        return self.cordova.getActivity().getApplicationContext().getSharedPreferences("deeplink", 0).edit();
+        return self.cordova.getActivity().getApplicationContext().getSharedPreferences("deeplink", Context.MODE_PRIVATE).edit();
     }
 
     private String fetchDeeplink(){
-        return this.cordova.getActivity().getApplicationContext().getSharedPreferences("deeplink", 0).getString("deeplink", "");
+        return this.cordova.getActivity().getApplicationContext().getSharedPreferences("deeplink", Context.MODE_PRIVATE).getString("deeplink", "");
     }
     
 }
