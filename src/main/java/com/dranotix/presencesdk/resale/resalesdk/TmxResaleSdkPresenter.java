@@ -33,7 +33,7 @@ public class TmxResaleSdkPresenter extends BasePresenter<TmxResaleSdkView> imple
     }
 
     @Override
-    public void jumpToEvent(@NotNull Activity activity, @NotNull String s) {
+    public void jumpToEvent(@NotNull Activity activity, @NotNull String eventId) {
         Log.d("TmxResaleSdkPresenter", "jumpToEvent");
     }
 
@@ -52,7 +52,7 @@ public class TmxResaleSdkPresenter extends BasePresenter<TmxResaleSdkView> imple
     }
 
     @Override
-    public void openInChromeCustomTab(@NotNull Activity activity, @NotNull String s) {
+    public void openInChromeCustomTab(@NotNull Activity activity, @NotNull String url) {
         Log.d("TmxResaleSdkPresenter", "openInChromeCustomTab");
     }
 
