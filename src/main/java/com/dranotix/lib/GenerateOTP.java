@@ -85,7 +85,7 @@ final class GenerateOTP {
      * to find non-negative index of the offset */
     int truncationOffset = 0;
     if (hashByteArray[hashByteArray.length - 1] != 0) {
-      truncationOffset = (int) (hashByteArray[hashByteArray.length - 1] & 0xf);
+      truncationOffset = hashByteArray[hashByteArray.length - 1] & 0xf;
     }
 
     final ByteBuffer truncatePortionOfHash = ByteBuffer.wrap(Arrays.copyOfRange(hashByteArray, truncationOffset, truncationOffset + 4));
