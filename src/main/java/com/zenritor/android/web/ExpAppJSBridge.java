@@ -147,8 +147,8 @@ public class ExpAppJSBridge {
   @JavascriptInterface
   public void presentWebView(String url, String title) {
     Intent intent = new Intent(webView.getContext(), BasicWebViewActivity.class);
-    intent.putExtra("URL_TO_LOAD", url);
-    intent.putExtra("activity_title", title);
+    intent.putExtra(BasicWebViewActivity.URL_TO_LOAD, url);
+    intent.putExtra(BasicWebViewActivity.ACTIVITY_TITLE, title);
     webView.getContext().startActivity(intent);
   }
 
