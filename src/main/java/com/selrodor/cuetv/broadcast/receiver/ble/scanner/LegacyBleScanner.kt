@@ -19,7 +19,7 @@ internal class LegacyBleScanner(
             device, rssi,
             scanRecord?.let { value ->
                 parseFromBytesMethod?.invoke(
-                    ScanRecordParser,
+                    null,
                     value
                 )
             } as ScanRecord?
