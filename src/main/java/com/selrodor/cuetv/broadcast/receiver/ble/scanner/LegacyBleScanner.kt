@@ -3,9 +3,10 @@ package com.selrodor.cuetv.broadcast.receiver.ble.scanner
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
+import android.os.Build
 import java.lang.reflect.Method
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 internal class LegacyBleScanner(
     private val listener: CUEScanResultListener
 ) : BaseBleScanner() {
