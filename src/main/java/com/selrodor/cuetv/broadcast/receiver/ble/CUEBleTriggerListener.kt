@@ -18,8 +18,8 @@ open class CUEBleTriggerListener(
     private var lastTrigger: String? = null
     private val serviceUuid: ParcelUuid = ParcelUuid.fromString(uuid)
 
-    override fun onDeviceFound(device: BluetoothDevice, rssi: Int, scanResult: ScanRecord?) {
-        val serviceData = scanResult?.serviceData ?: return
+    override fun onDeviceFound(device: BluetoothDevice, rssi: Int, scanRecord: ScanRecord?) {
+        val serviceData = scanRecord?.serviceData ?: return
         if (DEBUG) {
             Log.d(TAG, device.name + " " + device.address + " " + rssi)
             for ((key, value) in serviceData) {

@@ -7,5 +7,5 @@ import androidx.annotation.Keep
 @Keep
 interface CUEScanResultListener {
 
-    fun onDeviceFound(device: BluetoothDevice, rssi: Int, scanResult: ScanRecord?)
+    fun onDeviceFound(device: BluetoothDevice, rssi: Int, scanRecord: ScanRecord?)
 }
