@@ -16,8 +16,8 @@ class CUEBleBroadcastClientImpl(
     private val triggerListener: CUEBleTriggerListener = CUEBleTriggerListener(uuid, listener)
     private var scanner: BleScanner? = null
     private val bluetoothListener = object : BluetoothStateListener(context) {
-        override fun isEnabled(isEnabled: Boolean) {
-            if (isEnabled) {
+        override fun onStateChanged(enabled: Boolean) {
+            if (enabled) {
                 if (scanner != null) return
 
                 scanner = BleScanner.create(context, triggerListener)

@@ -23,7 +23,7 @@ internal class CUEBroadcastServiceImpl(context: Context,
     private var advertiser: BleAdvertiser? = null
 
     private val bluetoothListener = object : BluetoothStateListener(context) {
-        override fun isEnabled(enabled: Boolean) {
+        override fun onStateChanged(enabled: Boolean) {
             advertiser = if (enabled) {
                 // Returning here skips the assignment, so an existing advertiser is kept across
                 // repeated enabled notifications.

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 abstract class BluetoothStateListener internal constructor(private val context: Context) : BroadcastReceiver(), LifecycleObserver {
     private var isRegistered = AtomicBoolean(false)
 
-    abstract fun isEnabled(enabled: Boolean)
+    abstract fun onStateChanged(enabled: Boolean)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     @SuppressLint("MissingPermission")
@@ -29,7 +29,7 @@ abstract class BluetoothStateListener internal constructor(private val context: 
         context.registerReceiver(this, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
 
         val adapter = BluetoothAdapter.getDefaultAdapter()
-        isEnabled(adapter?.isEnabled ?: false)
+        onStateChanged(adapter?.isEnabled ?: false)
         isRegistered.set(true)
     }
 
@@ -49,8 +49,8 @@ abstract class BluetoothStateListener internal constructor(private val context: 
         val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)
         Log.d(TAG, "BT state changed: $state")
         when (state) {
-            BluetoothAdapter.STATE_ON -> isEnabled(true)
-            else -> isEnabled(false)
+            BluetoothAdapter.STATE_ON -> onStateChanged(true)
+            else -> onStateChanged(false)
         }
     }
 

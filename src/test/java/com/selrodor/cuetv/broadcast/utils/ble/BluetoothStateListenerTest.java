@@ -30,7 +30,7 @@ public class BluetoothStateListenerTest {
     public void reportsTheAdapterTurningOnAndOff() {
         BluetoothStateListener listener = new BluetoothStateListener(context) {
             @Override
-            public void isEnabled(boolean enabled) {
+            public void onStateChanged(boolean enabled) {
                 reported.add(enabled);
             }
         };
