@@ -53,8 +53,8 @@ internal abstract class BaseBleScanner : BleScanner {
     protected abstract fun onScanStop()
 
     private inner class ScanTimer internal constructor(
-            private val initialDelay: Long = 10_000,
-            private val interval: Long = 1_000
+            private val scanPeriod: Long = 10_000,
+            private val pausePeriod: Long = 1_000
     ) : Handler(Looper.getMainLooper()) {
 
         private val startMessage = 1
@@ -76,11 +76,11 @@ internal abstract class BaseBleScanner : BleScanner {
             when (msg.what) {
                 startMessage -> {
                     onScanStart()
-                    sendEmptyMessageDelayed(stopMessage, initialDelay)
+                    sendEmptyMessageDelayed(stopMessage, scanPeriod)
                 }
                 stopMessage -> {
                     onScanStop()
-                    sendEmptyMessageDelayed(startMessage, interval)
+                    sendEmptyMessageDelayed(startMessage, pausePeriod)
                 }
             }
         }
