@@ -30,7 +30,7 @@ internal class ModernBleAdvertiser constructor(uuid: String, timeout: Int)
         val data = buildAdvertiseData(uuid, bytes)
         val set = this.advertisingSet
         // advertising duration is given in units of 10 ms
-        val interval = timeout / 10
+        val duration = timeout / 10
         // Example: the default timeout of 5000 ms gives 500 units, so each message stays enabled
         // for five seconds; a maxExtendedAdvertisingEvents value of 0 sets no event limit.
         if (set != null) {
@@ -38,11 +38,11 @@ internal class ModernBleAdvertiser constructor(uuid: String, timeout: Int)
             // fresh duration.
             set.enableAdvertising(false, 0, 0)
             set.setAdvertisingData(data)
-            set.enableAdvertising(true, interval, 0)
+            set.enableAdvertising(true, duration, 0)
         } else {
             val parameters = buildParameters()
             Log.d(TAG, "Starting advertising: $data")
-            advertiser?.startAdvertisingSet(parameters, data, null, null, null, interval, 0, callback)
+            advertiser?.startAdvertisingSet(parameters, data, null, null, null, duration, 0, callback)
         }
     }
 
@@ -69,7 +69,7 @@ internal class ModernBleAdvertiser constructor(uuid: String, timeout: Int)
             // The set is stored even when the status signals failure, so later starts reuse
             // whatever set the platform passed.
             this@ModernBleAdvertiser.advertisingSet = advertisingSet
-            if (status != 0) {
+            if (status != ADVERTISE_SUCCESS) {
                 val message = when (status) {
                     ADVERTISE_FAILED_ALREADY_STARTED -> "Previous advertise is still running"
                     ADVERTISE_FAILED_DATA_TOO_LARGE -> "Message is too large"
