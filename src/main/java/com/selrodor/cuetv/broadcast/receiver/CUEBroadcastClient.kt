@@ -42,7 +42,7 @@ interface CUEBroadcastClient : LifecycleObserver {
                 listener
             )
             if (owner != null) {
-                owner.getLifecycle()?.addObserver(client)
+                owner.lifecycle.addObserver(client)
             }
             return client
         }
