@@ -59,7 +59,7 @@ public class CUEEngine implements LifecycleObserver {
     @Nullable
     private Recorder mRecorder = null;
     private final OnAudioDataReceivedListener mAudioDataReceivedListener = new OnAudioDataReceivedListener();
-    private final Map<String, Recorder.Factory> recorderFactory = new ConcurrentHashMap<>();
+    private final Map<String, Recorder.Factory> recorderFactories = new ConcurrentHashMap<>();
     private final String defaultRecorder;
     @Nullable
     private UserData userData;
@@ -80,7 +80,7 @@ public class CUEEngine implements LifecycleObserver {
     }
 
     public void registerFactory(@NonNull Recorder.Factory recorderFactory) {
-        this.recorderFactory.put(recorderFactory.getType(), recorderFactory);
+        this.recorderFactories.put(recorderFactory.getType(), recorderFactory);
     }
 
     /*
@@ -135,7 +135,7 @@ public class CUEEngine implements LifecycleObserver {
 
     @Keep
     public int setupWithAPIKeyAndConfig(@NonNull Context context, @NonNull String apiKey, @NonNull String config, @NonNull String recorder) {
-        Recorder.Factory factory = this.recorderFactory.get(recorder);
+        Recorder.Factory factory = this.recorderFactories.get(recorder);
         if(factory == null) {
             return ERROR_UNKNOWN_RECORDER_TYPE;
         }
@@ -391,7 +391,7 @@ public class CUEEngine implements LifecycleObserver {
     private CUEEngine() {
         Recorder.Factory micAudioRecorderFactory = new MicAudioRecorderFactory();
         this.defaultRecorder = micAudioRecorderFactory.getType();
-        this.recorderFactory.put(micAudioRecorderFactory.getType(), micAudioRecorderFactory);
+        this.recorderFactories.put(micAudioRecorderFactory.getType(), micAudioRecorderFactory);
 
         this.userData = null;
 
