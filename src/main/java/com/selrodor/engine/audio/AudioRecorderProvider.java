@@ -18,7 +18,7 @@ class AudioRecorderProvider {
 
     @Nullable
     static AudioRecord newAudioRecord(@NonNull final AudioManager audioManager, int source) {
-        AudioRecorderUtils.dumpCuriosityValue(audioManager);
+        AudioRecorderUtils.dumpAudioManagerProperties(audioManager);
         final int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         final AudioRecord audioRecord = new AudioRecord(source, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, MIN_BUFFER_SIZE));

@@ -21,7 +21,7 @@ class AudioRecorderUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? MediaRecorder.AudioSource.UNPROCESSED : MediaRecorder.AudioSource.MIC;
     }
 
-    static void dumpCuriosityValue(@NonNull final AudioManager audioManager){
+    static void dumpAudioManagerProperties(@NonNull final AudioManager audioManager){
         final String propSupportUnprocessed = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? "N/A" : audioManager.getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
         final String propSupportNearUltra = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? "N/A" : audioManager.getProperty(AudioManager.PROPERTY_SUPPORT_MIC_NEAR_ULTRASOUND);
         final String propSupportSpeakerNearUltra = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? "N/A" : audioManager.getProperty(AudioManager.PROPERTY_SUPPORT_SPEAKER_NEAR_ULTRASOUND);
