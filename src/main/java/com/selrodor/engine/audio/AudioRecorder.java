@@ -99,11 +99,11 @@ class AudioRecorder implements Recorder {
         return new String[]{Manifest.permission.RECORD_AUDIO};
     }
 
-    private synchronized void start(boolean trustSource) throws IllegalStateException {
+    private synchronized void start(boolean fallback) throws IllegalStateException {
         this.stop();
         Log.v(AudioRecorder.LOG_TAG, "audio record: start");
 
-        int audioRecorderSource = AudioRecorderUtils.getAudioRecorderSource(trustSource);
+        int audioRecorderSource = AudioRecorderUtils.getAudioRecorderSource(fallback);
         this.audioRecord = AudioRecorderProvider.newAudioRecord(this.audioManager, audioRecorderSource);
 
         if (this.audioRecord == null) {
@@ -136,8 +136,7 @@ class AudioRecorder implements Recorder {
             return new Thread(runnable) {
                 @Override
                 public void run() {
-                    final int priority = android.os.Process.THREAD_PRIORITY_AUDIO;
-                    android.os.Process.setThreadPriority(priority);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
                     super.run();
                 }
             };
