@@ -34,8 +34,8 @@ import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.repository.AppConfig;
-import com.selrodor.live.repository.data.BeaconScanner;
-import com.selrodor.live.repository.data.BluetoothTriggerSource;
+import com.selrodor.live.repository.data.CueLocalDataSource;
+import com.selrodor.live.repository.data.CueDataParser;
 import com.selrodor.live.repository.data.CueDataRepository;
 import com.selrodor.live.repository.data.CueRemoteDataSource;
 import com.selrodor.live.utils.LiveDataUtils;
@@ -221,8 +221,8 @@ public class CUEController
         // Builds a standalone repository rather than using a view model, since no lifecycle owner
         // is available here.
         final CueDataRepository cueDataRepository = new CueDataRepository(context,
-                new BeaconScanner(context), new CueRemoteDataSource(context),
-                new BluetoothTriggerSource(context));
+                new CueLocalDataSource(context), new CueRemoteDataSource(context),
+                new CueDataParser(context));
         final String fetchedKey = AppConfig.INSTANCE.getApiKey();
         final LiveData<CUEData> cueDataLiveData = cueDataRepository.fetch(fetchedKey);
         // Marks data as fetched so a controller created afterwards skips its forced reload.

@@ -11,8 +11,8 @@ import com.selrodor.live.CUEActivity
 import com.selrodor.live.notification.NotificationHelper
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.repository.AppConfig
-import com.selrodor.live.repository.data.BeaconScanner
-import com.selrodor.live.repository.data.BluetoothTriggerSource
+import com.selrodor.live.repository.data.CueLocalDataSource
+import com.selrodor.live.repository.data.CueDataParser
 import com.selrodor.live.repository.data.CueDataRepository
 import com.selrodor.live.repository.data.CueRemoteDataSource
 import com.selrodor.live.utils.AppExecutors
@@ -41,9 +41,9 @@ class CUEBleTriggerProcessor(private val context: Context,
         AppExecutors.init()
         AppConfig.init(context)
         CueDataRepository(context,
-                BeaconScanner(context),
+                CueLocalDataSource(context),
                 CueRemoteDataSource(context),
-                BluetoothTriggerSource(context)).fetch()
+                CueDataParser(context)).fetch()
                 .observeForever(dataObserver)
     }
 

@@ -10,9 +10,9 @@ import kotlinx.coroutines.Dispatchers
 
 class CueDataRepository(
         context: Context,
-        private val localData: BeaconScanner = BeaconScanner(context),
+        private val localData: CueLocalDataSource = CueLocalDataSource(context),
         private val networkData: CueRemoteDataSource = CueRemoteDataSource(context),
-        private val parser: BluetoothTriggerSource = BluetoothTriggerSource(context) ) {
+        private val parser: CueDataParser = CueDataParser(context) ) {
     private val tag = "CUEDataRepository"
 
     private var debug = false

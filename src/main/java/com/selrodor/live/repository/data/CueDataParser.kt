@@ -10,7 +10,7 @@ import com.selrodor.live.utils.mapper.FlashDeserializer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
-class BluetoothTriggerSource(private val context: Context) {
+class CueDataParser(private val context: Context) {
     private val gson: Gson = GsonBuilder()
         .registerTypeAdapter(Flash::class.java, FlashDeserializer())
         .create()

@@ -6,7 +6,7 @@ import com.selrodor.live.CueFlags
 import com.selrodor.live.utils.IoUtils
 import java.io.IOException
 
-class BeaconScanner(private val context:Context) {
+class CueLocalDataSource(private val context:Context) {
     private var debug = false
     private val fileName = "CUEDataV2.json"
     private val assetName: String? = CueFlags.emptyValue
