@@ -32,8 +32,8 @@ public class ContentRepository {
 
     private void postImage(ImageData image,
                            EmptyStringLiveData res) {
-        SelfieCamUtils.ImageResult encoded = SelfieCamUtils.savePhoto(appContext, image.data, image.encoding);
-        res.postValue(encoded);
+        SelfieCamUtils.ImageResult saved = SelfieCamUtils.savePhoto(appContext, image.data, image.rotation);
+        res.postValue(saved);
     }
 
     // ---- Uri processing ----
@@ -45,14 +45,14 @@ public class ContentRepository {
     }
 
     private void postUri(UriRequest request, EmptyStringLiveData res) {
-        Uri encoded = SelfieCamUtils.processPhoto(appContext,
+        Uri picture = SelfieCamUtils.processPhoto(appContext,
                 request.uri,
-                request.caption,
-                request.quality,
+                request.filterUrl,
+                request.rotation,
                 4,
                 5);
-        if (encoded != null) {
-            res.postValue(new Pair<>(request.label, encoded));
+        if (picture != null) {
+            res.postValue(new Pair<>(request.label, picture));
         }
     }
 
@@ -80,11 +80,11 @@ public class ContentRepository {
     public static class ImageData {
         @NonNull
         final byte[] data;
-        final int encoding;
+        final int rotation;
 
-        public ImageData(@NonNull byte[] data, int encoding) {
+        public ImageData(@NonNull byte[] data, int rotation) {
             this.data = data;
-            this.encoding = encoding;
+            this.rotation = rotation;
         }
     }
 
@@ -94,17 +94,17 @@ public class ContentRepository {
         @NonNull
         final Uri uri;
         @Nullable
-        final String caption;
-        final int quality;
+        final String filterUrl;
+        final int rotation;
 
         public UriRequest(@NonNull String label,
                           @NonNull Uri uri,
-                          @Nullable String caption,
-                          int quality) {
+                          @Nullable String filterUrl,
+                          int rotation) {
             this.label = label;
             this.uri = uri;
-            this.caption = caption;
-            this.quality = quality;
+            this.filterUrl = filterUrl;
+            this.rotation = rotation;
         }
     }
 }
