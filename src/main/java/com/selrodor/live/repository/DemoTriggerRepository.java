@@ -10,6 +10,7 @@ import com.selrodor.live.R;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEService;
 import com.selrodor.live.model.CUEServices;
+import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.CUETrigger;
 import com.selrodor.live.model.CUETriggerable;
 import com.selrodor.live.model.lightshow.LightShow;
@@ -33,11 +34,11 @@ public class DemoTriggerRepository {
     @NonNull
     private String fallbackText(@NonNull CUEData data, int mode) {
         switch (mode) {
-            case 2:
+            case CUETone.TYPE_LIGHT_SHOW:
                 return appContext.getString(R.string.cue_demo_ls_trigger_03);
-            case 3:
+            case CUETone.TYPE_SELFIE_CAM:
                 return appContext.getString(R.string.cue_demo_sc_trigger_03);
-            case 4:
+            case CUETone.TYPE_TRIVIA:
                 return appContext.getString(R.string.cue_demo_trivia_trigger_03);
         }
         return appContext.getString(R.string.cue_demo_ls_trigger_03);
@@ -84,17 +85,17 @@ public class DemoTriggerRepository {
     @Nullable
     private String resolveDemoTrigger(@NonNull CUEData data, int mode) {
         switch (mode) {
-            case 2: {
+            case CUETone.TYPE_LIGHT_SHOW: {
                 String fromCache = data.getDemoTriggerLightShow();
                 return fromCache != null ? fromCache
                         : appContext.getString(R.string.cue_demo_ls_trigger_03);
             }
-            case 3: {
+            case CUETone.TYPE_SELFIE_CAM: {
                 String fromCache = data.getDemoTriggerSelfieCam();
                 return fromCache != null ? fromCache
                         : appContext.getString(R.string.cue_demo_sc_trigger_03);
             }
-            case 4: {
+            case CUETone.TYPE_TRIVIA: {
                 String fromCache = data.getDemoTriggerTrivia();
                 return fromCache != null ? fromCache
                         : appContext.getString(R.string.cue_demo_trivia_trigger_03);
@@ -114,13 +115,13 @@ public class DemoTriggerRepository {
         }
         List<? extends CUETriggerable> triggerables;
         switch (mode) {
-            case 2:
+            case CUETone.TYPE_LIGHT_SHOW:
                 triggerables = services.getLightShows();
                 break;
-            case 3:
+            case CUETone.TYPE_SELFIE_CAM:
                 triggerables = services.getSelfieCams();
                 break;
-            case 4:
+            case CUETone.TYPE_TRIVIA:
                 triggerables = services.getTriviaGames();
                 break;
             default:

@@ -54,7 +54,7 @@ public class UpnController implements LifecycleObserver {
         if (upn != null) {
             return false; // another upn is running
         }
-        if (tone.getType() != 1)  {
+        if (tone.getType() != CUETone.TYPE_UPN)  {
             return false;
         }
         for (CUEUpnContainer upnContainer : data.getServices().getUpns()) {

@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 
 import com.selrodor.live.R
 import com.selrodor.live.model.CUEData
+import com.selrodor.live.model.CUETone
 
 object DemoItems {
 
@@ -14,7 +15,7 @@ object DemoItems {
             if (cueData.demoLightShow == true) {
                 add(
                     CUEDemoItem(
-                        type = 2,
+                        type = CUETone.TYPE_LIGHT_SHOW,
                         title = R.string.cue_demo_lightshow_title,
                         description = R.string.cue_demo_one_player,
                         icon = R.drawable.cue_demo_ic_lightshows,
@@ -25,7 +26,7 @@ object DemoItems {
             if (cueData.demoSelfieCam == true) {
                 add(
                     CUEDemoItem(
-                        type = 3,
+                        type = CUETone.TYPE_SELFIE_CAM,
                         title = R.string.cue_demo_selfiecam_title,
                         description = R.string.cue_demo_one_player,
                         icon = R.drawable.cue_demo_ic_selfiecam,
@@ -36,7 +37,7 @@ object DemoItems {
             if (cueData.demoTrivia == true) {
                 add(
                     CUEDemoItem(
-                        type = 4,
+                        type = CUETone.TYPE_TRIVIA,
                         title = R.string.cue_demo_trivia_title,
                         description = R.string.cue_demo_one_player,
                         icon = R.drawable.cue_demo_ic_trivia,
