@@ -88,7 +88,7 @@ object SupportFragmentUtils {
             if (children.fragments.size > 0) {
                 val childFragment = children.fragments[children.fragments.size - 1]
                 if (childFragment is BackPressListener
-                    && (childFragment as BackPressListener).onBackPressed()
+                    && childFragment.onBackPressed()
                 ) {
                     return true
                 }
