@@ -14,7 +14,6 @@ class MqttTriggerPublisher(context: Context) {
     private val gson = Gson()
 
     init{
-        val applicationContext = context.applicationContext
         mqttClient = MqttRepository(context)
     }
 

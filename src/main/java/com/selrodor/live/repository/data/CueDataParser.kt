@@ -21,8 +21,7 @@ class CueDataParser(private val context: Context) {
 
     fun parse(data: String): CUEData? {
         try {
-            val cue = gson.fromJson(data, CUEData::class.java)
-            return cue;
+            return gson.fromJson(data, CUEData::class.java)
         } catch (exception: Exception) {
             val err = "Fail to parse JSON ${exception.message}"
             if (debug) Log.e(tag, err, exception)

@@ -28,7 +28,6 @@ public class IntentFactory
         final String labelPart = (TextUtils.isEmpty(label)) ? "" : "(" + Uri.encode(label) + ")";
         final Uri location = Uri
                 .parse("geo:0,0?q=" + lat + "," + lng + labelPart);
-        final Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);
-        return mapIntent;
+        return new Intent(Intent.ACTION_VIEW, location);
     }
 }

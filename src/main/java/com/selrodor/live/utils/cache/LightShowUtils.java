@@ -182,7 +182,7 @@ public class LightShowUtils {
         if (title == null || body == null || buttonTitle == null || alertUrl == null) {
             return null;
         }
-        AlertDialog alertDialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(body)
                 .setPositiveButton(buttonTitle, new DialogInterface.OnClickListener() {
@@ -192,7 +192,6 @@ public class LightShowUtils {
                         context.startActivity(intent);
                     }
                 }).show();
-        return alertDialog;
     }
 
     @SuppressLint("RestrictedApi")

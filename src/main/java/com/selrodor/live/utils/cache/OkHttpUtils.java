@@ -27,11 +27,10 @@ public final class OkHttpUtils {
 
     @NotNull
     public final OkHttpClient createClient(final long timeout) {
-        final OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(timeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(timeout, TimeUnit.MILLISECONDS)
                 .build();
-        return client;
     }
 }

@@ -163,7 +163,7 @@ object ResourceLoader {
         if (isDebug) {
             Log.d("CUEResourcesUtils", "Pre-fetch.. $url")
         }
-        val result = if (isAudioUrl(url)) {
+        return if (isAudioUrl(url)) {
             copyToCache(context, url)
         } else if (isImageUrl(url)) {
             prefetchImage(url)
@@ -175,7 +175,6 @@ object ResourceLoader {
             Analytics.logError(context, message)
             false
         }
-        return result
     }
 
     @JvmStatic
