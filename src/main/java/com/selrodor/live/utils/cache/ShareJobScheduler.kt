@@ -31,14 +31,14 @@ object ShareJobScheduler {
     }
 
     fun enqueue(context: Context, tag: String, args: Bundle, windowLength: Int) {
-        val job = FirebaseJobDispatcher(GooglePlayDriver(context.applicationContext))
-        job.mustSchedule(buildJob(context, tag, args, windowLength))
+        val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(context.applicationContext))
+        dispatcher.mustSchedule(buildJob(context, tag, args, windowLength))
     }
 
     @JvmStatic
-    fun scheduleUpload(context: Context, lifetime: Int, file: Uri) {
+    fun scheduleUpload(context: Context, serviceId: Int, file: Uri) {
         val args = Bundle(1)
-        args.putString("arg:serviceId", lifetime.toString())
+        args.putString("arg:serviceId", serviceId.toString())
         args.putString("arg:url", context.getString(R.string.cue_videoboard_url))
         args.putString("arg:data", file.path)
         args.putString("arg:mime", "jpg")
