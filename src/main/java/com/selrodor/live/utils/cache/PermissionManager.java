@@ -53,27 +53,27 @@ public class PermissionManager
 
         //Modules per permissions
         final Resources resources = context.getResources();
-        boolean utilityModule = resources.getBoolean(R.bool.cue_show_microphone_screen);
+        boolean microphoneScreen = resources.getBoolean(R.bool.cue_show_microphone_screen);
 
-        boolean userLocation = resources.getBoolean(R.bool.cue_ble_notifications);
+        boolean bleNotifications = resources.getBoolean(R.bool.cue_ble_notifications);
 
 
         // Set general permissions
         permissionEnabled.put("event",true);
-        permissionEnabled.put(Manifest.permission.RECORD_AUDIO, utilityModule);
+        permissionEnabled.put(Manifest.permission.RECORD_AUDIO, microphoneScreen);
         permissionEnabled.put(Manifest.permission.CAMERA,true);
         permissionEnabled.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,true);
-        permissionEnabled.put(Manifest.permission.ACCESS_FINE_LOCATION, userLocation);
+        permissionEnabled.put(Manifest.permission.ACCESS_FINE_LOCATION, bleNotifications);
 
 
         // Collect system permissions
         final List<String> permissionList = new ArrayList<>();
-        if (utilityModule) {
+        if (microphoneScreen) {
             permissionList.add(Manifest.permission.RECORD_AUDIO);
         }
         permissionList.add(Manifest.permission.CAMERA);
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (userLocation) { // Bluetooth
+        if (bleNotifications) { // Bluetooth
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
@@ -85,11 +85,11 @@ public class PermissionManager
         // Compose UI groups
         this.permissionGroups = new ArrayList<>();
         this.permissionGroups.add(new String[]{"event"});
-        if (utilityModule) {
+        if (microphoneScreen) {
             this.permissionGroups.add(new String[]{Manifest.permission.RECORD_AUDIO});
         }
         this.permissionGroups.add(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
-        if (userLocation) {
+        if (bleNotifications) {
             this.permissionGroups.add(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
 
         }
