@@ -23,7 +23,7 @@ data class Flash(
         @SerializedName("sectionList") private val sectionsSrc: Set<String>? = null,
         @SerializedName("colors") private val colorsString: Array<String>? = null) {
 
-    private var parserColors: IntArray? = null
+    private var parsedColors: IntArray? = null
 
     val duration: Long
         get() = (durationSec * 1000).toLong()
@@ -34,13 +34,13 @@ data class Flash(
     val colors: IntArray?
         get() {
             if (colorsString == null) return null
-            if (parserColors == null) {
-                parserColors = IntArray(colorsString.size)
+            if (parsedColors == null) {
+                parsedColors = IntArray(colorsString.size)
                 for (i in colorsString.indices) {
-                    parserColors!![i] = Color.parseColor(colorsString[i])
+                    parsedColors!![i] = Color.parseColor(colorsString[i])
                 }
             }
-            return parserColors
+            return parsedColors
 
         }
 
