@@ -39,12 +39,9 @@ class CUEDataUpdateService : JobService() {
 
                 if (job.tag == "range") {
                     job.extras?.let {
-                        val apiKey = it.getString("arg:api_key")
-                        apiKey?.also { key ->
-                            val t1 = it.getString("arg:start_time")
-                            t1?.also { startTime ->
-                                val t2 = it.getString("arg:end_time")
-                                t2?.also { endTime ->
+                        it.getString("arg:api_key")?.also { key ->
+                            it.getString("arg:start_time")?.also { startTime ->
+                                it.getString("arg:end_time")?.also { endTime ->
                                     scheduleRangeUpdate(this@CUEDataUpdateService, key, startTime, endTime)
                                 }
                             }
@@ -88,18 +85,18 @@ class CUEDataUpdateService : JobService() {
             dispatcher.mustSchedule(job)
         }
 
-        private fun computeTriggerWindow(t1: String, t2:String): Pair<Int, Int> {
+        private fun computeTriggerWindow(start: String, end:String): Pair<Int, Int> {
             val currentCal = Calendar.getInstance()
-            val t1Cal: Calendar = TimeUtils.parseTime(t1)
-            val t2Cal: Calendar = TimeUtils.parseTime(t2)
+            val startCal: Calendar = TimeUtils.parseTime(start)
+            val endCal: Calendar = TimeUtils.parseTime(end)
 
-            if (t1Cal.before(currentCal)) {
-                t1Cal.set(Calendar.DAY_OF_YEAR, t1Cal.get(Calendar.DAY_OF_YEAR) + 1)
-                t2Cal.set(Calendar.DAY_OF_YEAR, t2Cal.get(Calendar.DAY_OF_YEAR) + 1)
+            if (startCal.before(currentCal)) {
+                startCal.set(Calendar.DAY_OF_YEAR, startCal.get(Calendar.DAY_OF_YEAR) + 1)
+                endCal.set(Calendar.DAY_OF_YEAR, endCal.get(Calendar.DAY_OF_YEAR) + 1)
             }
 
-            val from = ((t1Cal.timeInMillis - currentCal.timeInMillis) / 1000).toInt()
-            val to = ((t2Cal.timeInMillis - currentCal.timeInMillis) / 1000).toInt()
+            val from = ((startCal.timeInMillis - currentCal.timeInMillis) / 1000).toInt()
+            val to = ((endCal.timeInMillis - currentCal.timeInMillis) / 1000).toInt()
             return Pair(from, to)
         }
     }
