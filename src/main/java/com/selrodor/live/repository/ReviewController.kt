@@ -12,7 +12,6 @@ import com.google.android.play.core.review.testing.FakeReviewManager
 class ReviewController(private val context: Context) {
 
     companion object {
-        @Deprecated("remove")
         private val debug = false
     }
 
