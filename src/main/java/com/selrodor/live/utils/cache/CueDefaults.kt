@@ -102,8 +102,8 @@ object CueDefaults {
 
         val result = ArrayList<CUEFaq>()
         titles.indices.forEach {
-            val title: String = java.lang.String.format(titles.get(it), appName)
-            val body: String = java.lang.String.format(bodies.get(it), appName)
+            val title = String.format(titles[it], appName)
+            val body = String.format(bodies[it], appName)
             result.add(CUEFaq(title, body))
         }
 
