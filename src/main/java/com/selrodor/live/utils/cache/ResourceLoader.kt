@@ -189,20 +189,20 @@ object ResourceLoader {
             return 0
         }
         val fileName = getBundleFilename(context)
-        val str: String = if (url.startsWith(fileName)) {
+        val bundledName: String = if (url.startsWith(fileName)) {
             url.substring(url.lastIndexOf(fileName) + fileName.length)
         } else {
             return 0
         }
-        if (str.isEmpty()) {
+        if (bundledName.isEmpty()) {
             return 0
         }
         val type = if (isImageUrl(url)) "drawable" else if (isAudioUrl(url)) "raw" else {
             Analytics.logError(context, "Unknown resource type: $url")
             return 0
         }
-        val index = str.lastIndexOf('.')
-        val resName: String = str
+        val index = bundledName.lastIndexOf('.')
+        val resName: String = bundledName
             .substring(0, index)
             .lowercase(Locale.ROOT)
             .replace("-", "")
