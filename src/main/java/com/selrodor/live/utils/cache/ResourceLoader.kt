@@ -163,7 +163,7 @@ object ResourceLoader {
         if (isDebug) {
             Log.d("CUEResourcesUtils", "Pre-fetch.. $url")
         }
-        val result = if (isAudioUrl(url)) {
+        return if (isAudioUrl(url)) {
             copyToCache(context, url)
         } else if (isImageUrl(url)) {
             prefetchImage(url)
@@ -175,7 +175,6 @@ object ResourceLoader {
             Analytics.logError(context, message)
             false
         }
-        return result
     }
 
     @JvmStatic
@@ -190,20 +189,20 @@ object ResourceLoader {
             return 0
         }
         val fileName = getBundleFilename(context)
-        val str: String = if (url.startsWith(fileName)) {
+        val bundledName: String = if (url.startsWith(fileName)) {
             url.substring(url.lastIndexOf(fileName) + fileName.length)
         } else {
             return 0
         }
-        if (str.isEmpty()) {
+        if (bundledName.isEmpty()) {
             return 0
         }
         val type = if (isImageUrl(url)) "drawable" else if (isAudioUrl(url)) "raw" else {
             Analytics.logError(context, "Unknown resource type: $url")
             return 0
         }
-        val index = str.lastIndexOf('.')
-        val resName: String = str
+        val index = bundledName.lastIndexOf('.')
+        val resName: String = bundledName
             .substring(0, index)
             .lowercase(Locale.ROOT)
             .replace("-", "")

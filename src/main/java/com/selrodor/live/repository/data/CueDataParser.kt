@@ -10,7 +10,7 @@ import com.selrodor.live.utils.mapper.FlashDeserializer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
-class BluetoothTriggerSource(private val context: Context) {
+class CueDataParser(private val context: Context) {
     private val gson: Gson = GsonBuilder()
         .registerTypeAdapter(Flash::class.java, FlashDeserializer())
         .create()
@@ -21,8 +21,7 @@ class BluetoothTriggerSource(private val context: Context) {
 
     fun parse(data: String): CUEData? {
         try {
-            val cue = gson.fromJson(data, CUEData::class.java)
-            return cue;
+            return gson.fromJson(data, CUEData::class.java)
         } catch (exception: Exception) {
             val err = "Fail to parse JSON ${exception.message}"
             if (debug) Log.e(tag, err, exception)
