@@ -48,8 +48,8 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
     @NonNull
     private final Observer<CUEData> mCueDataObserver = new Observer<CUEData>() {
         @Override
-        public void onChanged(@Nullable CUEData CUEData) {
-            if (CUEData != null) {
+        public void onChanged(@Nullable CUEData data) {
+            if (data != null) {
                 CUEFragment.this.triggerDeepLink();
             }
         }
@@ -145,10 +145,10 @@ public class CUEFragment extends Fragment implements CUEPermissionController, CU
             return;
         }
 
-        final boolean backToTrivia = tone.getType() == 3
-                || tone.getType() == 1
-                || tone.getType() == 4;
-        switchFragment(fragment, backToTrivia);
+        final boolean addToBackStack = tone.getType() == CUETone.TYPE_SELFIE_CAM
+                || tone.getType() == CUETone.TYPE_UPN
+                || tone.getType() == CUETone.TYPE_TRIVIA;
+        switchFragment(fragment, addToBackStack);
     }
 
     protected boolean dispatchTriggerTone(@NonNull CUETone tone) {
