@@ -293,10 +293,10 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
 
         mLightShowDirectionsLabel = view.findViewById(R.id.light_show_directions_label);
 
-        // While the shared flag is set, the logo animation is cancelled here and
+        // While test mode is set, the logo animation is cancelled here and
         // displayListeningLabelWithFadeTime also skips the directions animation.
-        if (CueFlags.sharedFlag.get()) {
-            // stop the logo animation while the shared flag is set
+        if (CueFlags.testMode.get()) {
+            // stop the logo animation while test mode is set
             LottieAnimationView animationView = view.findViewById(R.id.light_show_logo_animation);
             animationView.cancelAnimation();
         }
@@ -614,8 +614,8 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
             mIconContainer.setVisibility(View.VISIBLE);
             mInstructionsButton.setVisibility(View.VISIBLE);
             mLightShowDirectionsLabel.setVisibility(View.VISIBLE);
-            if (!CueFlags.sharedFlag.get()) {
-                // do not start animation while the shared flag is set
+            if (!CueFlags.testMode.get()) {
+                // do not start animation while test mode is set
                 mLightShowDirectionsLabel.startAnimation(
                         AnimationUtils.loadAnimation(requireContext(), R.anim.cue_ligthshow_direction_animation));
             }

@@ -9,7 +9,7 @@ import java.io.IOException
 class BeaconScanner(private val context:Context) {
     private var debug = false
     private val fileName = "CUEDataV2.json"
-    private val assetName: String? = CueFlags.emptyValue
+    private val assetName: String? = CueFlags.debugDataAsset
 
     private fun readAsset(): String? {
         if (debug && !TextUtils.isEmpty(assetName)) {

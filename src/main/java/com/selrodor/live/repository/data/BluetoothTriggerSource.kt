@@ -26,7 +26,7 @@ class BluetoothTriggerSource(private val context: Context) {
         } catch (exception: Exception) {
             val err = "Fail to parse JSON ${exception.message}"
             if (debug) Log.e(tag, err, exception)
-            if (!CueFlags.sharedFlag.get()) Analytics.reportError(context, err, exception)
+            if (!CueFlags.testMode.get()) Analytics.reportError(context, err, exception)
             return null
         }
     }
