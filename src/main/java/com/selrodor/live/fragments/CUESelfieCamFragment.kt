@@ -462,7 +462,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
                     Log.w(TAG, "Photo is not ready")
                 }
             }
-            else -> mSelfieCamViewModel.submitAudio(
+            else -> mSelfieCamViewModel.submitPicture(
                 PICTURE_TYPE_SAVE, url.uri,
                 mLastUsedSource, url.rotation
             )
@@ -488,7 +488,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
     private fun sharePicture() {
         val url = selfiePhoto
         if (url != null) {
-            mSelfieCamViewModel.submitAudio(
+            mSelfieCamViewModel.submitPicture(
                 PICTURE_TYPE_SHARE,
                 url.uri,
                 mLastUsedSource,
@@ -543,7 +543,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         super.onActivityCreated(savedInstanceState)
         mSelfieCamViewModel = ViewModelProvider(this)[MediaViewModel::class.java]
         LiveDataUtils.reObserve(mSelfieCamViewModel.getImageResult(), this, mPhotoObserver)
-        LiveDataUtils.reObserve(mSelfieCamViewModel.getAudioResult(), this, mPictureObserver)
+        LiveDataUtils.reObserve(mSelfieCamViewModel.getPictureResult(), this, mPictureObserver)
         LiveDataUtils.reObserve(mSelfieCamViewModel.getTextResult(), this, mShareObserver)
     }
 

@@ -23,9 +23,9 @@ public class MediaViewModel extends AndroidViewModel {
     private ContentRepository repository;
 
     @NonNull
-    private final MutableLiveData<ContentRepository.UriRequest> audioResult = new MutableLiveData<>();
+    private final MutableLiveData<ContentRepository.UriRequest> pictureRequest = new MutableLiveData<>();
     @NonNull
-    private final LiveData<Pair<String, Uri>> audioOutput = Transformations.switchMap(audioResult,
+    private final LiveData<Pair<String, Uri>> pictureResult = Transformations.switchMap(pictureRequest,
             new Function<ContentRepository.UriRequest, LiveData<Pair<String, Uri>>>() {
                 @Override
                 public LiveData<Pair<String, Uri>> apply(@NonNull ContentRepository.UriRequest input) {
@@ -46,9 +46,9 @@ public class MediaViewModel extends AndroidViewModel {
 
 
     @NonNull
-    private final MutableLiveData<ContentRepository.ImageData> audioInput = new MutableLiveData<>();
+    private final MutableLiveData<ContentRepository.ImageData> photoInput = new MutableLiveData<>();
     @NonNull
-    private final LiveData<SelfieCamUtils.ImageResult> imageResult = Transformations.switchMap(audioInput,
+    private final LiveData<SelfieCamUtils.ImageResult> imageResult = Transformations.switchMap(photoInput,
             new Function<ContentRepository.ImageData, LiveData<SelfieCamUtils.ImageResult>>() {
                 @Override
                 public LiveData<SelfieCamUtils.ImageResult> apply(@NonNull ContentRepository.ImageData input) {
@@ -62,8 +62,8 @@ public class MediaViewModel extends AndroidViewModel {
     }
 
     @NonNull
-    public LiveData<Pair<String, Uri>> getAudioResult() {
-        return audioOutput;
+    public LiveData<Pair<String, Uri>> getPictureResult() {
+        return pictureResult;
     }
 
     @NonNull
@@ -77,23 +77,22 @@ public class MediaViewModel extends AndroidViewModel {
     }
 
     @MainThread
-    public void submitImage(@NonNull byte[] data, int takenAt) {
-        audioInput.setValue(new ContentRepository.ImageData(data, takenAt));
+    public void submitImage(@NonNull byte[] data, int rotation) {
+        photoInput.setValue(new ContentRepository.ImageData(data, rotation));
     }
 
     @MainThread
-    public void submitAudio(@NonNull String key, @NonNull Uri audio, @Nullable String text, int type) {
-        ContentRepository.UriRequest request = new ContentRepository.UriRequest(key, audio, text, type);
-        audioResult.setValue(request);
+    public void submitPicture(@NonNull String type, @NonNull Uri picture, @Nullable String filterUrl, int rotation) {
+        pictureRequest.setValue(new ContentRepository.UriRequest(type, picture, filterUrl, rotation));
     }
 
     @MainThread
-    public void submitText(@Nullable String adLocation) {
-        textInput.setValue(adLocation);
+    public void submitText(@Nullable String forwardingUrl) {
+        textInput.setValue(forwardingUrl);
     }
 
     @MainThread
-    public void saveImage(int mode, @NonNull Uri image) {
-        ShareJobScheduler.scheduleUpload(getApplication(), mode, image);
+    public void saveImage(int serviceId, @NonNull Uri image) {
+        ShareJobScheduler.scheduleUpload(getApplication(), serviceId, image);
     }
 }
