@@ -375,7 +375,7 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
         // Mode 0 is set on the controller holder each time the fragment starts, before the score
         // view model is started.
         getCueControllerHolder().setMode(0);
-        mScoreViewModel.cancelScoreQuery();
+        mScoreViewModel.startScoreQueries();
     }
 
     @Override
@@ -388,7 +388,7 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
     @Override
     public void onDetach() {
         // The view model is cleared before the base detach runs.
-        mScoreViewModel.cancelFormQuery();
+        mScoreViewModel.stopScoreQueries();
         super.onDetach();
     }
 

@@ -706,7 +706,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
         this.mListener = null;
         this.mTriviaGame = null;
         this.mMainHandler.removeCallbacksAndMessages((Object) null);
-        this.mScoreViewModel.cancelFormQuery();
+        this.mScoreViewModel.stopScoreQueries();
         SoundEffects.stopAll();
         resetCountDown();
         resetLoadingTimes();
@@ -728,7 +728,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        this.mScoreViewModel.cancelScoreQuery();
+        this.mScoreViewModel.startScoreQueries();
     }
 
     @Override

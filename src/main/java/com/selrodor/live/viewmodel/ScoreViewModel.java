@@ -62,11 +62,11 @@ public class ScoreViewModel extends AndroidViewModel {
         return scoreResult;
     }
 
-    public void cancelScoreQuery() {
+    public void startScoreQueries() {
         repository.startHandlerThread();
     }
 
-    public void cancelFormQuery() {
+    public void stopScoreQueries() {
         repository.stopHandlerThread();
     }
 
@@ -76,20 +76,20 @@ public class ScoreViewModel extends AndroidViewModel {
     }
 
     @MainThread
-    public void submitLightshow(@NonNull CUEData cueData, @NonNull CUEService service, boolean offlineMode,
-                                @IntRange(from = 1) int scoreHistory) {
-        submitScore(cueData, service, offlineMode, "lightshow", random.nextInt(Integer.MAX_VALUE), scoreHistory);
+    public void submitLightshow(@NonNull CUEData cueData, @NonNull CUEService service, boolean isDemo,
+                                @IntRange(from = 1) int winners) {
+        submitScore(cueData, service, isDemo, "lightshow", random.nextInt(Integer.MAX_VALUE), winners);
     }
 
     @MainThread
-    public void submitTrivia(@NonNull CUEData cueData, @NonNull CUEService service, boolean offlineMode,
-                             @IntRange(from = 0) int score, @IntRange(from = 1) int scoreHistory) {
-        submitScore(cueData, service, offlineMode, "trivia", score, scoreHistory);
+    public void submitTrivia(@NonNull CUEData cueData, @NonNull CUEService service, boolean isDemo,
+                             @IntRange(from = 0) int score, @IntRange(from = 1) int winners) {
+        submitScore(cueData, service, isDemo, "trivia", score, winners);
     }
 
     @MainThread
-    private void submitScore(@NonNull CUEData cueData, @NonNull CUEService service, boolean offlineMode,
-                             @NonNull String mode, @IntRange(from = 0) int score, @IntRange(from = 1) int scoreHistory) {
+    private void submitScore(@NonNull CUEData cueData, @NonNull CUEService service, boolean isDemo,
+                             @NonNull String type, @IntRange(from = 0) int score, @IntRange(from = 1) int winners) {
         final ScoreRepository.ScoreData scoreData = new ScoreRepository.ScoreData(service.getId(), appId,
                 score, service.getModifiedDate());
 
@@ -99,15 +99,15 @@ public class ScoreViewModel extends AndroidViewModel {
         final long queryTimeout = cueData.getRankerQueryTimeout();
 
         final ScoreRepository.SubmitConfig config =
-                new ScoreRepository.SubmitConfig(offlineMode, mode, scoreHistory, rankDelay, rankRetry, queryExpire, queryTimeout);
+                new ScoreRepository.SubmitConfig(isDemo, type, winners, rankDelay, rankRetry, queryExpire, queryTimeout);
         final ScoreRepository.SubmitBundle submitBundle = new ScoreRepository.SubmitBundle(config, scoreData);
 
         scoreInput.setValue(submitBundle);
     }
 
     @MainThread
-    public void submitForm(@NonNull CUEService service, @NonNull String firstName, @NonNull String lastName,
-                           @NonNull String email) {
-        formInput.setValue(new ScoreRepository.FormData(firstName, lastName, email, appId, service.getId()));
+    public void submitForm(@NonNull CUEService service, @NonNull String fullName, @NonNull String email,
+                           @NonNull String phone) {
+        formInput.setValue(new ScoreRepository.FormData(fullName, email, phone, appId, service.getId()));
     }
 }

@@ -54,7 +54,7 @@ public class ScoreViewModelTest {
         viewModel = new ScoreViewModel(app);
         viewModel.getScoreResult().observeForever(result -> {});
         viewModel.getFormResult().observeForever(result -> {});
-        viewModel.cancelScoreQuery(); // as the trivia screen does when it starts
+        viewModel.startScoreQueries(); // as the trivia screen does when it starts
     }
 
     /** Waits for the value while the looper clock keeps pace with the real one, as the query's delays need. */
