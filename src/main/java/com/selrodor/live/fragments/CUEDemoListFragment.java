@@ -24,7 +24,7 @@ import com.selrodor.live.utils.SupportFragmentUtils;
 import com.selrodor.live.utils.cache.DemoItems;
 import com.selrodor.live.viewmodel.CUEToneViewModel;
 import com.selrodor.live.viewmodel.CUEViewModelFactory;
-import com.selrodor.live.viewmodel.CueDataViewModel;
+import com.selrodor.live.viewmodel.DemoTriggerViewModel;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class CUEDemoListFragment extends BaseFragment {
 
     private RecyclerView mList;
     private CUEData mCueData;
-    private CueDataViewModel mDemoViewModel;
+    private DemoTriggerViewModel mDemoViewModel;
     private CUEToneViewModel mToneViewModel;
 
     @Keep
@@ -65,7 +65,7 @@ public class CUEDemoListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         mToneViewModel = ViewModelProviders.of(requireActivity(), new CUEViewModelFactory(getCueDataViewModel()))
                 .get(CUEToneViewModel.class);
-        mDemoViewModel = ViewModelProviders.of(this).get(CueDataViewModel.class);
+        mDemoViewModel = ViewModelProviders.of(this).get(DemoTriggerViewModel.class);
         LiveDataUtils.reObserve(mDemoViewModel.getResult(), getViewLifecycleOwner(), trigger -> {
             if (trigger != null) {
                 mToneViewModel.processTone(trigger);

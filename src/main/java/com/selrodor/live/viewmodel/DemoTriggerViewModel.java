@@ -13,7 +13,7 @@ import androidx.lifecycle.Transformations;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.repository.DemoTriggerRepository;
 
-public class CueDataViewModel extends AndroidViewModel {
+public class DemoTriggerViewModel extends AndroidViewModel {
 
     @NonNull
     private DemoTriggerRepository repository;
@@ -30,7 +30,7 @@ public class CueDataViewModel extends AndroidViewModel {
                 }
             });
 
-    public CueDataViewModel(@NonNull Application application) {
+    public DemoTriggerViewModel(@NonNull Application application) {
         super(application);
         this.repository = new DemoTriggerRepository(application);
     }
@@ -41,8 +41,8 @@ public class CueDataViewModel extends AndroidViewModel {
     }
 
     @MainThread
-    public void submitRequest(@NonNull CUEData cueData, int offlineMode) {
-        inputLiveData.setValue(new DemoTriggerRepository.DemoRequest(cueData, offlineMode));
+    public void submitRequest(@NonNull CUEData cueData, int type) {
+        inputLiveData.setValue(new DemoTriggerRepository.DemoRequest(cueData, type));
     }
 
 }

@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CueDataViewModelDemoTest {
+public class DemoTriggerViewModelTest {
 
     @Test
     public void eachModeGivesItsDemoTriggerAndAnUnknownModeNone() throws Exception {
         CUEData data = new Gson().fromJson("{\"demoTriggerSelfieCam\": \"1.2.4\", \"demoTriggerTrivia\": \"1.3.4\"}", CUEData.class);
-        CueDataViewModel viewModel = new CueDataViewModel(RuntimeEnvironment.getApplication());
+        DemoTriggerViewModel viewModel = new DemoTriggerViewModel(RuntimeEnvironment.getApplication());
         List<String> results = new ArrayList<>();
         viewModel.getResult().observeForever(results::add);
 
