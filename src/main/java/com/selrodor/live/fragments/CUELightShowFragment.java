@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.selrodor.live.CUEController;
 import com.selrodor.live.CueFlags;
 import com.selrodor.live.R;
 import com.selrodor.live.camera.CameraController;
@@ -372,9 +373,9 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
     public void onStart() {
         super.onStart();
 
-        // Mode 0 is set on the controller holder each time the fragment starts, before the score
+        // MODE_DEFAULT is set on the controller holder each time the fragment starts, before the score
         // view model is started.
-        getCueControllerHolder().setMode(0);
+        getCueControllerHolder().setMode(CUEController.MODE_DEFAULT);
         mScoreViewModel.startScoreQueries();
     }
 
@@ -575,9 +576,9 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
         }
 
         switch (request.code) {
-            // Code 11 is treated as a score request: observers are attached before the request so
+            // FLASH_SCORE is treated as a score request: observers are attached before the request so
             // its results reach mWinnerObserver and mFormDataObserver.
-            case 11:
+            case FLASH_SCORE:
                 registerScoreObserver();
                 processScoreRequest((ScoreRequest) request);
                 break;
