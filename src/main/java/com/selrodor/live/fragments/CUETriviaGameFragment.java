@@ -107,15 +107,14 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
     private TriviaGame mTriviaGame;
     private Boolean mWinner;
     private int mPreviousVolume = -1;
-    private int mSelectedAnswer = -1;
+    private int mSelectedAnswer = NOT_SELECTED_ANSWER;
     private int mCurrentQuestion = INVALID_QUESTION_NUMBER;
     private int mQuestionMaxScore = 1000;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Runnable mNextQuestionTask = new Runnable() {
         @Override
         public void run() {
-            CUETriviaGameFragment fragment = CUETriviaGameFragment.this;
-            fragment.nextQuestion(fragment.mCurrentQuestion + 1);
+            CUETriviaGameFragment.this.nextQuestion(CUETriviaGameFragment.this.mCurrentQuestion + 1);
         }
     };
     private int mNextVibration = 0;
@@ -132,8 +131,8 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
             CUETriviaGameFragment.this.mWinner = results.isWinner();
             CUETriviaGameFragment.this.mQuestionText.setText(TriviaResultUtils.getTriviaResultTitle(CUETriviaGameFragment.this.requireContext(), CUETriviaGameFragment.this.mCueData, CUETriviaGameFragment.this.mWinner.booleanValue() ? CUETriviaGameFragment.this.mTriviaGame.getResultViewTitleWinner() : CUETriviaGameFragment.this.mTriviaGame.getResultViewTitleLoser(), results.getRank()));
             CUETriviaGameFragment.this.refreshFormButtonText();
-            CUETriviaGameFragment.this.mQuestionNumberText.setVisibility(8);
-            CUETriviaGameFragment.this.mQuestionNumberDots.setVisibility(8);
+            CUETriviaGameFragment.this.mQuestionNumberText.setVisibility(View.GONE);
+            CUETriviaGameFragment.this.mQuestionNumberDots.setVisibility(View.GONE);
         }
     };
     @NonNull
@@ -142,11 +141,10 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
         public void onChanged(@Nullable Boolean result) {
             CUETriviaGameFragment.this.mSubmitForm.setEnabled(true);
             boolean submitted = false;
-            CUETriviaGameFragment fragment = CUETriviaGameFragment.this;
             if (result != null) {
                 submitted = result.booleanValue();
             }
-            fragment.mSubmitted = submitted;
+            CUETriviaGameFragment.this.mSubmitted = submitted;
             CUETriviaGameFragment.this.refreshFormButtonText();
         }
     };
@@ -165,7 +163,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
     };
 
     private int calculateQuestionScore(long time, long queryDelayTime) {
-        if (this.mSelectedAnswer == -1) {
+        if (this.mSelectedAnswer == NOT_SELECTED_ANSWER) {
             this.mQuestionScore = (int) (((float) this.mQuestionMaxScore) * time / queryDelayTime);
         }
         return this.mQuestionScore;
@@ -180,17 +178,17 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
             String[] messages = getResources().getStringArray(R.array.trivia_loading_messages);
             String loadingMessage = messages[new Random(System.currentTimeMillis()).nextInt(messages.length)];
             this.mQuestionNumberText.setText(loadingMessage);
-            this.mQuestionNumberText.setVisibility(0);
-            this.mQuestionNumberDots.setVisibility(0);
-            this.mCountDownBar.setMax(10);
-            this.mCountDownBar.setProgress(10);
+            this.mQuestionNumberText.setVisibility(View.VISIBLE);
+            this.mQuestionNumberDots.setVisibility(View.VISIBLE);
+            this.mCountDownBar.setMax(DUMB_COUNT_DOWN_PROGRESS);
+            this.mCountDownBar.setProgress(DUMB_COUNT_DOWN_PROGRESS);
             resetCountDown();
             this.mScoreView.setScore(this.mTotalScore);
             this.mQuestionText.setText(this.mTriviaGame.getResultViewTitleCalculating());
             boolean isDefaultTone = getTone().getId() == 0;
             this.mScoreViewModel.submitTrivia(this.mCueData, this.mTriviaGame.getService(), isDefaultTone, this.mTotalScore, this.mTriviaGame.getNumberOfWinners());
-            this.mAnswersView.setVisibility(8);
-            this.mFormView.setVisibility(0);
+            this.mAnswersView.setVisibility(View.GONE);
+            this.mFormView.setVisibility(View.VISIBLE);
             sendCompletedBroadcast();
             startLoadingTimer();
         }
@@ -259,15 +257,15 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
             sendCancelBroadcast();
         }
         FragmentManager fragmentManager = requireFragmentManager();
-        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
+        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.executePendingTransactions();
     }
 
     private void gotoPrize() {
         String prizeUrl;
-        Boolean bool = this.mWinner;
-        if (bool != null && isAdded()) {
-            boolean winner = bool.booleanValue();
+        Boolean result = this.mWinner;
+        if (result != null && isAdded()) {
+            boolean winner = result.booleanValue();
             if (winner) {
                 if (!ignoreWinnerPrize()) {
                     prizeUrl = this.mTriviaGame.getWinnerCouponURL();
@@ -342,8 +340,8 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
         if (!this.mCueData.getDisableTriviaFlash()) {
             getCameraController().turnOn();
         }
-        SoundEffects.play(2, true);
-        startCountDown((long) delay);
+        SoundEffects.play(SoundEffects.QUESTION_COUNTDOWN, true);
+        startCountDown(delay);
     }
 
     @NonNull
@@ -363,7 +361,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
             initCountDownColors();
             this.mNextVibration = 0;
             this.mEnding = false;
-            this.mSelectedAnswer = -1;
+            this.mSelectedAnswer = NOT_SELECTED_ANSWER;
             this.mCurrentQuestion = questionIndex;
             this.mQuestionScore = this.mQuestionMaxScore;
             if (questionIndex >= this.mTriviaGame.getQuestions().size()) {
@@ -379,14 +377,14 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
         if (!this.mCueData.getDisableTriviaFlash()) {
             getCameraController().turnOn();
         }
-        SoundEffects.play(3, false);
+        SoundEffects.play(SoundEffects.ANSWER_CORRECT, false);
     }
 
     private void onIncorrectAnswer() {
         if (!this.mCueData.getDisableTriviaFlash()) {
             getCameraController().turnOff();
         }
-        SoundEffects.play(4, false);
+        SoundEffects.play(SoundEffects.ANSWER_INCORRECT, false);
     }
 
     private void onQuestionTimeout(long delay) {
@@ -415,7 +413,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
 
     private void onTimeExpiring() {
         if (!this.mCueData.getDisableTriviaFlash()) {
-            getCameraController().startStrobe(0, 3000L, 50);
+            getCameraController().startStrobe(0, ENDING_ANSWER_TIMEOUT, ENDING_STROBE_PERIOD);
         }
         this.mEnding = true;
     }
@@ -436,16 +434,14 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
 
     private void resetCountDown() {
         if (this.mCountDownTimer != null) {
-            CountDownTimer timer = this.mCountDownTimer;
-            timer.cancel();
+            this.mCountDownTimer.cancel();
             this.mCountDownTimer = null;
         }
     }
 
     private void resetLoadingTimes() {
         if (this.mLoadingTimer != null) {
-            CountDownTimer timer = this.mLoadingTimer;
-            timer.cancel();
+            this.mLoadingTimer.cancel();
             this.mLoadingTimer = null;
         }
     }
@@ -532,12 +528,12 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
     private void showGapLayout() {
         if (isAdded()) {
             this.mGapScoreView.setScore(this.mTotalScore);
-            String positionString = getString(R.string.trivia_question_number_template, new Object[]{Integer.valueOf(this.mCurrentQuestion + 1)});
+            String positionString = getString(R.string.trivia_question_number_template, this.mCurrentQuestion + 1);
             this.mGapQuestionNumber.setText(positionString);
             String title = this.mCurrentQuestion < this.mQuestionTitles.length ? this.mQuestionTitles[this.mCurrentQuestion] : getString(R.string.trivia_question_title_more);
             this.mGapQuestionTitle.setText(title);
-            this.mQuestionLayout.setVisibility(8);
-            this.mQuestionGapLayout.setVisibility(0);
+            this.mQuestionLayout.setVisibility(View.GONE);
+            this.mQuestionGapLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -546,15 +542,15 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
             Question question = this.mTriviaGame.getQuestions().get(this.mCurrentQuestion);
             int queryDelayTime = (int) this.mTriviaGame.getQuestionDisplayDuration();
             this.mCountDownBar.setMax(queryDelayTime);
-            this.mCountDownBar.setTimeExpiringTimeout((int) (((double) delay) * 0.75d));
+            this.mCountDownBar.setTimeExpiringTimeout((int) (delay * COUNT_DOWN_EXPIRING_SECTION));
             this.mCountDownBar.setProgress(queryDelayTime - delay);
             this.mCountDownBar.setSecondaryProgress(queryDelayTime);
-            String questionNumber = getString(R.string.trivia_question_number_template, new Object[]{Integer.valueOf(this.mCurrentQuestion + 1)});
+            String questionNumber = getString(R.string.trivia_question_number_template, this.mCurrentQuestion + 1);
             this.mQuestionNumberText.setText(questionNumber);
             this.mQuestionText.setText(question.getQuestion());
             this.mAnswersView.setAnswers(question.getAnswers());
-            this.mQuestionLayout.setVisibility(0);
-            this.mQuestionGapLayout.setVisibility(8);
+            this.mQuestionLayout.setVisibility(View.VISIBLE);
+            this.mQuestionGapLayout.setVisibility(View.GONE);
             if (this.mCurrentQuestion == 0) {
                 this.mMainHandler.postDelayed(() -> launchQuestionTimer(delay), 1000);
             } else {
@@ -588,7 +584,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
         this.mStartDelay = initDelay;
         this.mQuestionMaxScore = TriviaResultUtils.getTriviaPoints(triviaGame);
         this.mCurrentQuestion = INVALID_QUESTION_NUMBER;
-        this.mSelectedAnswer = -1;
+        this.mSelectedAnswer = NOT_SELECTED_ANSWER;
         this.mTotalScore = 0;
         initColors();
         prepareGap();
@@ -628,21 +624,21 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
             this.mFormFullnameLayout.setError(getText(R.string.trivia_form_fullname_error));
             formOk = false;
         } else {
-            this.mFormFullnameLayout.setError((CharSequence) null);
+            this.mFormFullnameLayout.setError(null);
             this.mFormFullnameLayout.setErrorEnabled(false);
         }
         if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             this.mFormEmailLayout.setError(getText(R.string.trivia_form_email_error));
             formOk = false;
         } else {
-            this.mFormEmailLayout.setError((CharSequence) null);
+            this.mFormEmailLayout.setError(null);
             this.mFormEmailLayout.setErrorEnabled(false);
         }
         if (TextUtils.isEmpty(phone) || !Patterns.PHONE.matcher(phone).matches()) {
             this.mFormPhoneLayout.setError(getText(R.string.trivia_form_phone_error));
             formOk = false;
         } else {
-            this.mFormPhoneLayout.setError((CharSequence) null);
+            this.mFormPhoneLayout.setError(null);
             this.mFormPhoneLayout.setErrorEnabled(false);
         }
         if (formOk) {
@@ -659,10 +655,10 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
                 LightShowUtils.vibrate(requireContext());
                 this.mNextVibration++;
             }
-            if (3000 >= timeUntilEndInterval && !this.mEnding) {
+            if (ENDING_ANSWER_TIMEOUT >= timeUntilEndInterval && !this.mEnding) {
                 onTimeExpiring();
             }
-            if (this.mSelectedAnswer == -1) {
+            if (this.mSelectedAnswer == NOT_SELECTED_ANSWER) {
                 this.mScoreView.setScore(this.mQuestionScore);
             }
         }
@@ -705,7 +701,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
     public void onDetach() {
         this.mListener = null;
         this.mTriviaGame = null;
-        this.mMainHandler.removeCallbacksAndMessages((Object) null);
+        this.mMainHandler.removeCallbacksAndMessages(null);
         this.mScoreViewModel.stopScoreQueries();
         SoundEffects.stopAll();
         resetCountDown();
@@ -735,26 +731,26 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.mQuestionLayout = view.findViewById(R.id.cue_trivia_question_layout);
-        this.mCountDownBar = (CountdownProgressBar) view.findViewById(R.id.cue_trivia_count_down);
-        this.mScoreView = (ScoreView) view.findViewById(R.id.cue_trivia_score_view);
-        this.mQuestionNumberText = (TextView) view.findViewById(R.id.cue_trivia_question_number);
-        this.mQuestionNumberDots = (TextView) view.findViewById(R.id.cue_trivia_question_number_dots);
-        this.mQuestionText = (TextView) view.findViewById(R.id.cue_trivia_question);
-        this.mAnswersView = (AnswersView) view.findViewById(R.id.cue_trivia_answers_layout);
+        this.mCountDownBar = view.findViewById(R.id.cue_trivia_count_down);
+        this.mScoreView = view.findViewById(R.id.cue_trivia_score_view);
+        this.mQuestionNumberText = view.findViewById(R.id.cue_trivia_question_number);
+        this.mQuestionNumberDots = view.findViewById(R.id.cue_trivia_question_number_dots);
+        this.mQuestionText = view.findViewById(R.id.cue_trivia_question);
+        this.mAnswersView = view.findViewById(R.id.cue_trivia_answers_layout);
         this.mNavBarView = view.findViewById(R.id.cue_trivia_header_view);
         this.mQuestionGapLayout = view.findViewById(R.id.cue_trivia_question_gap_layout);
-        this.mGapSponsorImage = (SimpleDraweeView) view.findViewById(R.id.cue_trivia_gap_logo);
-        this.mGapScoreView = (ScoreView) view.findViewById(R.id.cue_trivia_gap_score_view);
-        this.mGapQuestionNumber = (TextView) view.findViewById(R.id.cue_trivia_gap_question_number);
-        this.mGapQuestionTitle = (TextView) view.findViewById(R.id.cue_trivia_gap_question_title);
+        this.mGapSponsorImage = view.findViewById(R.id.cue_trivia_gap_logo);
+        this.mGapScoreView = view.findViewById(R.id.cue_trivia_gap_score_view);
+        this.mGapQuestionNumber = view.findViewById(R.id.cue_trivia_gap_question_number);
+        this.mGapQuestionTitle = view.findViewById(R.id.cue_trivia_gap_question_title);
         this.mFormView = view.findViewById(R.id.cue_trivia_form_layout);
-        this.mFormFullname = (EditText) view.findViewById(R.id.cue_trivia_form_fullname);
-        this.mFormEmail = (EditText) view.findViewById(R.id.cue_trivia_form_email);
-        this.mFormPhone = (EditText) view.findViewById(R.id.cue_trivia_form_phone);
-        this.mSubmitForm = (TextView) view.findViewById(R.id.cue_trivia_form_submit);
-        this.mFormFullnameLayout = (TextInputLayout) view.findViewById(R.id.cue_trivia_form_fullname_layout);
-        this.mFormEmailLayout = (TextInputLayout) view.findViewById(R.id.cue_trivia_form_email_layout);
-        this.mFormPhoneLayout = (TextInputLayout) view.findViewById(R.id.cue_trivia_form_phone_layout);
+        this.mFormFullname = view.findViewById(R.id.cue_trivia_form_fullname);
+        this.mFormEmail = view.findViewById(R.id.cue_trivia_form_email);
+        this.mFormPhone = view.findViewById(R.id.cue_trivia_form_phone);
+        this.mSubmitForm = view.findViewById(R.id.cue_trivia_form_submit);
+        this.mFormFullnameLayout = view.findViewById(R.id.cue_trivia_form_fullname_layout);
+        this.mFormEmailLayout = view.findViewById(R.id.cue_trivia_form_email_layout);
+        this.mFormPhoneLayout = view.findViewById(R.id.cue_trivia_form_phone_layout);
         this.mSubmitForm.setOnClickListener(it -> {
             if (this.mSubmitted) {
                 gotoPrize();
@@ -763,7 +759,7 @@ public class CUETriviaGameFragment extends CUEBaseFragment {
             }
         });
         this.mQuestionTitles = getResources().getStringArray(R.array.trivia_question_titles);
-        this.mCloseButton = (ImageView) view.findViewById(R.id.cue_trivia_close);
+        this.mCloseButton = view.findViewById(R.id.cue_trivia_close);
         this.mCloseButton.setOnClickListener(it -> {
             TriviaGameListener triviaGameListener = this.mListener;
             if (triviaGameListener != null) {
