@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.drawable.Animatable
+import android.hardware.Camera
 import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -325,7 +326,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         filtersList.setLayoutManager(layoutManager)
         filtersSnapHelper = LinearSnapHelper()
-        (filtersSnapHelper as LinearSnapHelper).attachToRecyclerView(filtersList)
+        filtersSnapHelper.attachToRecyclerView(filtersList)
 
         // List adapter
         filtersList.setAdapter(filtersAdapter)
@@ -424,7 +425,6 @@ class CUESelfieCamFragment : CUEBaseFragment(),
         selfiePhoto = null
         selfieImage.visibility = View.GONE
         cameraView.visibility = View.VISIBLE
-        val cameraController = cameraController
         cameraController.open(
             requireContext(),
             getCameraType(),
@@ -456,15 +456,15 @@ class CUESelfieCamFragment : CUEBaseFragment(),
             return
         }
 
-        when (val url = selfiePhoto) {
+        when (val photo = selfiePhoto) {
             null -> {
                 if (DEBUG) {
                     Log.w(TAG, "Photo is not ready")
                 }
             }
             else -> mSelfieCamViewModel.submitPicture(
-                PICTURE_TYPE_SAVE, url.uri,
-                mLastUsedSource, url.rotation
+                PICTURE_TYPE_SAVE, photo.uri,
+                mLastUsedSource, photo.rotation
             )
         }
     }
@@ -486,13 +486,13 @@ class CUESelfieCamFragment : CUEBaseFragment(),
      * Initiates picture sharing.
      */
     private fun sharePicture() {
-        val url = selfiePhoto
-        if (url != null) {
+        val photo = selfiePhoto
+        if (photo != null) {
             mSelfieCamViewModel.submitPicture(
                 PICTURE_TYPE_SHARE,
-                url.uri,
+                photo.uri,
                 mLastUsedSource,
-                url.rotation
+                photo.rotation
             )
         } else if (DEBUG) {
             Log.w(TAG, "Photo is not ready")
@@ -528,7 +528,7 @@ class CUESelfieCamFragment : CUEBaseFragment(),
     }
 
     override fun getCameraType(): Int {
-        return 1
+        return Camera.CameraInfo.CAMERA_FACING_FRONT
     }
 
     override fun isToneRequired(): Boolean {
@@ -561,14 +561,14 @@ class CUESelfieCamFragment : CUEBaseFragment(),
 
     override fun onCUEDataUpdate(cueData: CUEData) {
         super.onCUEDataUpdate(cueData)
-        val selieCams = cueData.services?.selfieCams ?: return
+        val selfieCams = cueData.services?.selfieCams ?: return
         if (!checkShouldShowPermissionsFragment(CAPTURE_PERMISSIONS, false)) {
             return
         }
         mShareText = cueData.shareToVideoboardText
         val cueTone = tone
         val trigger = cueTone.trigger
-        for (cam in selieCams) {
+        for (cam in selfieCams) {
             if (!CueUtils.matchesTone(cam, cueTone)) continue
             val timeOffset =
                 CueUtils.getTriggerTimeOffset(cam, trigger, cueTone.detectionLatency)
@@ -737,7 +737,6 @@ class CUESelfieCamFragment : CUEBaseFragment(),
                 mBottomImageView.setImageURI(bottomImageUrl)
             }
         }
-        val cameraController = cameraController
         cameraController.startPreview()
 
         // Setup filter items
@@ -794,7 +793,6 @@ class CUESelfieCamFragment : CUEBaseFragment(),
 
         /** Returns center position.  */
         fun getCenterPosition(): Int {
-            val itemCount = itemCount
             var center = itemCount / 2
             center -= center % filters.size
             if (hasNoFilterItem) {
