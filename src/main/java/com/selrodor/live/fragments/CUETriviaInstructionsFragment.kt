@@ -93,7 +93,7 @@ class CUETriviaInstructionsFragment : CUEBaseFragment() {
                 countDownProgressText.text = getString(R.string.trivia_game_instruction_countdown, seconds)
 
                 if (remainingTime <= ENDING_TRIVIA_TIMEOUT && !isEnding) {
-                    SoundEffects.play(1, false)
+                    SoundEffects.play(SoundEffects.RULES_COUNTDOWN, false)
                     isEnding = true
                 }
 
