@@ -29,7 +29,7 @@ class CueEngineToneSource(private val context: Context, callback: ToneLiveData.T
         val mode = trigger.mode
         val id = trigger.rawIndices
 
-        if (2 != mode) {
+        if (CUETrigger.MODE_LIVE != mode) {
             AnalyticsTracker.track(context, AnalyticsEvent.Builder("event_triggerHeard")
                     .addParam("timestampTrigger", "${System.currentTimeMillis()}-$id")
                     .build())

@@ -8,6 +8,7 @@ import androidx.annotation.IntRange
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
+import com.selrodor.engine.CUETrigger
 import com.selrodor.live.R
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.model.CUETone
@@ -77,7 +78,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
     private var selfieCams = mapOf<String, SelfieCam>()
     private var triviaGames = mapOf<String, TriviaGame>()
     private var upns = mapOf<String, CUEUpnContainer>()
-    private val lightShowsById = SparseArray<CUETriggerable>()
+    private val servicesById = SparseArray<CUETriggerable>()
     private val demoTriggers = HashMap<String, CUETriggerable>()
     private val demoTones = appContext.resources.getStringArray(R.array.cue_demo_triggers).toMutableSet()
 
@@ -170,34 +171,34 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
         val res = appContext.resources
         // Light Show
         val defaultLsTone = res.getString(R.string.cue_demo_ls_trigger_03)
-        registerDemoTrigger(2, data.demoTriggerLightShow, defaultLsTone)
+        registerDemoTrigger(CUETone.TYPE_LIGHT_SHOW, data.demoTriggerLightShow, defaultLsTone)
 
         // Selfie Cam
         val defaultScTone = res.getString(R.string.cue_demo_sc_trigger_03)
-        registerDemoTrigger(3, data.demoTriggerSelfieCam, defaultScTone)
+        registerDemoTrigger(CUETone.TYPE_SELFIE_CAM, data.demoTriggerSelfieCam, defaultScTone)
 
         // Trivia
         val defaultTriviaTone = res.getString(R.string.cue_demo_trivia_trigger_03)
-        registerDemoTrigger(4, data.demoTriggerTrivia, defaultTriviaTone)
+        registerDemoTrigger(CUETone.TYPE_TRIVIA, data.demoTriggerTrivia, defaultTriviaTone)
     }
 
-    private fun registerDemoTrigger(id: Int, tone: String?, defaultTone: String?) {
+    private fun registerDemoTrigger(type: Int, tone: String?, defaultTone: String?) {
         if (tone == null) {
             if (defaultTone != null) {
-                registerDemoTrigger(id, defaultTone, null)
+                registerDemoTrigger(type, defaultTone, null)
             }
             return
         }
-        val service: CUETriggerable? = when (id) {
-            2 -> lightShows[tone]
-            3 -> selfieCams[tone]
-            4 -> triviaGames[tone]
+        val service: CUETriggerable? = when (type) {
+            CUETone.TYPE_LIGHT_SHOW -> lightShows[tone]
+            CUETone.TYPE_SELFIE_CAM -> selfieCams[tone]
+            CUETone.TYPE_TRIVIA -> triviaGames[tone]
             else -> return
         }
         if (service != null) {
             demoTriggers[tone] = service
         } else if (defaultTone != null) {
-            registerDemoTrigger(id, defaultTone, null)
+            registerDemoTrigger(type, defaultTone, null)
         }
     }
 
@@ -206,7 +207,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
             return
         }
         for (service in serviceList) {
-            lightShowsById.put(service.service.id, service)
+            servicesById.put(service.service.id, service)
         }
     }
 
@@ -240,7 +241,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
             "processTone($id)"
         )
 
-        val service = lightShowsById[id]
+        val service = servicesById[id]
         if (service != null) {
             if (debug) Log.d(
                 TAG,
@@ -257,7 +258,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
         if (TextUtils.isEmpty(tone)) {
             return CUETone.empty("")
         }
-        if (2 == triggerSource.mode) {
+        if (CUETrigger.MODE_LIVE == triggerSource.mode) {
             return CUETone.live(tone)
         }
 
