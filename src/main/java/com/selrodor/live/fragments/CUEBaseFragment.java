@@ -27,7 +27,7 @@ import com.selrodor.live.camera.CameraController;
 import com.selrodor.live.utils.SupportFragmentUtils;
 
 public abstract class CUEBaseFragment extends BaseToneFragment implements TextureView.SurfaceTextureListener {
-    private static final String TAG = "a";
+    private static final String TAG = "CUEBaseFragment";
     private static final boolean DEBUG = false;
 
     /**
