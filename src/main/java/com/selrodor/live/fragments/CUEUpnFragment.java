@@ -229,7 +229,7 @@ public class CUEUpnFragment extends BaseToneFragment implements UpnController.Up
         });
         mImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
