@@ -58,9 +58,8 @@ class CUEBleTriggerProcessor(private val context: Context,
 
         // first relay it over BLE (if enabled)
         var bleRelayEnabled = cueData!!.isBleRelayEnabled
-        val triggerIndices: String = trigger
         if (broadcastService != null && bleRelayEnabled) {
-            val symbols = CUEBroadcastUtils.convertIndicesToByteArray(triggerIndices)
+            val symbols = CUEBroadcastUtils.convertIndicesToByteArray(trigger)
             broadcastService.broadcast(symbols)
         }
 
@@ -74,7 +73,7 @@ class CUEBleTriggerProcessor(private val context: Context,
                     break
                 }
                 // Show a notification unless the trigger was forwarded as a broadcast
-                if (!ToneReceiver.sendToneBroadcast(context, triggerIndices)) {
+                if (!ToneReceiver.sendToneBroadcast(context, trigger)) {
                     val title = container.upn.bleTitle!!
                     showNotification(title,
                             container.upn.bleBody,
