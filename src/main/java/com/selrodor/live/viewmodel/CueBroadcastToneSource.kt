@@ -1,6 +1,7 @@
 package com.selrodor.live.viewmodel
 
 import android.content.Context
+import com.selrodor.engine.CUETrigger
 import com.selrodor.live.analytics.AnalyticsEvent
 import com.selrodor.live.analytics.AnalyticsTracker
 import com.selrodor.live.broadcast.ToneReceiver
@@ -17,7 +18,7 @@ class CueBroadcastToneSource(context: Context, callback: ToneLiveData.TriggerCal
             AnalyticsTracker.track(context, AnalyticsEvent.Builder("event_bleTrigger")
                     .addParam("timestampTrigger", "${System.currentTimeMillis()}-$tone")
                     .build())
-            callback.onTrigger(0, tone, 0, this@CueBroadcastToneSource)
+            callback.onTrigger(CUETrigger.MODE_TRIGGER, tone, 0, this@CueBroadcastToneSource)
         }
     }
 

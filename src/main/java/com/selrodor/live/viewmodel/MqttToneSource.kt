@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.text.TextUtils
 import android.util.Log
+import com.selrodor.engine.CUETrigger
 import com.selrodor.live.analytics.Analytics
 import com.selrodor.live.analytics.AnalyticsEvent
 import com.selrodor.live.model.CUEData
@@ -104,10 +105,10 @@ class MqttToneSource(context: Context, callback: ToneLiveData.TriggerCallback) :
 
         if (timeout > 0) {
             handler.postDelayed(Runnable {
-                callback.onTrigger(0, raw.trigger, 0, this@MqttToneSource)
+                callback.onTrigger(CUETrigger.MODE_TRIGGER, raw.trigger, 0, this@MqttToneSource)
             }, timeout)
         } else {
-            callback.onTrigger(0, raw.trigger, -timeout, this)
+            callback.onTrigger(CUETrigger.MODE_TRIGGER, raw.trigger, -timeout, this)
         }
     }
 

@@ -226,7 +226,7 @@ class ToneLiveData(context: Context) : MediatorLiveData<CUETone>() {
         }
 
         val triggerSource = CUETriggerSource(
-            0,
+            CUETrigger.MODE_TRIGGER,
             tone,
             0,
             System.currentTimeMillis()
