@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.selrodor.live.CUEController;
 import com.selrodor.live.CueFlags;
 import com.selrodor.live.R;
 import com.selrodor.live.camera.CameraController;
@@ -293,10 +294,10 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
 
         mLightShowDirectionsLabel = view.findViewById(R.id.light_show_directions_label);
 
-        // While the shared flag is set, the logo animation is cancelled here and
+        // While test mode is set, the logo animation is cancelled here and
         // displayListeningLabelWithFadeTime also skips the directions animation.
-        if (CueFlags.sharedFlag.get()) {
-            // stop the logo animation while the shared flag is set
+        if (CueFlags.testMode.get()) {
+            // stop the logo animation while test mode is set
             LottieAnimationView animationView = view.findViewById(R.id.light_show_logo_animation);
             animationView.cancelAnimation();
         }
@@ -372,10 +373,10 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
     public void onStart() {
         super.onStart();
 
-        // Mode 0 is set on the controller holder each time the fragment starts, before the score
+        // MODE_DEFAULT is set on the controller holder each time the fragment starts, before the score
         // view model is started.
-        getCueControllerHolder().setMode(0);
-        mScoreViewModel.cancelScoreQuery();
+        getCueControllerHolder().setMode(CUEController.MODE_DEFAULT);
+        mScoreViewModel.startScoreQueries();
     }
 
     @Override
@@ -388,7 +389,7 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
     @Override
     public void onDetach() {
         // The view model is cleared before the base detach runs.
-        mScoreViewModel.cancelFormQuery();
+        mScoreViewModel.stopScoreQueries();
         super.onDetach();
     }
 
@@ -575,9 +576,9 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
         }
 
         switch (request.code) {
-            // Code 11 is treated as a score request: observers are attached before the request so
+            // FLASH_SCORE is treated as a score request: observers are attached before the request so
             // its results reach mWinnerObserver and mFormDataObserver.
-            case 11:
+            case FLASH_SCORE:
                 registerScoreObserver();
                 processScoreRequest((ScoreRequest) request);
                 break;
@@ -614,8 +615,8 @@ public class CUELightShowFragment extends BaseLightShowFragment implements Recor
             mIconContainer.setVisibility(View.VISIBLE);
             mInstructionsButton.setVisibility(View.VISIBLE);
             mLightShowDirectionsLabel.setVisibility(View.VISIBLE);
-            if (!CueFlags.sharedFlag.get()) {
-                // do not start animation while the shared flag is set
+            if (!CueFlags.testMode.get()) {
+                // do not start animation while test mode is set
                 mLightShowDirectionsLabel.startAnimation(
                         AnimationUtils.loadAnimation(requireContext(), R.anim.cue_ligthshow_direction_animation));
             }

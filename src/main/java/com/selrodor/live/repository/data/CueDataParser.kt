@@ -25,7 +25,7 @@ class CueDataParser(private val context: Context) {
         } catch (exception: Exception) {
             val err = "Fail to parse JSON ${exception.message}"
             if (debug) Log.e(tag, err, exception)
-            if (!CueFlags.sharedFlag.get()) Analytics.reportError(context, err, exception)
+            if (!CueFlags.testMode.get()) Analytics.reportError(context, err, exception)
             return null
         }
     }
