@@ -216,7 +216,7 @@ public class CUEActivityTest {
     }
 
     @Test
-    public void onboardingAsksForTheMicrophoneAndLocationThenOpensTheLightShow() throws Exception {
+    public void onboardingAsksForTheMicrophoneSkipsTheLocationThenOpensTheLightShow() throws Exception {
         shadowOf(app).grantPermissions(OTHER_PERMISSIONS);
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
         CUEActivity activity = show();
@@ -238,21 +238,19 @@ public class CUEActivityTest {
                 new int[request.requestedPermissions.length]);
         idle(100);
 
-        // the notifications page asks for the location, with no skip as the module is on
+        // the location page is optional: Skip moves on with no request, and is kept
         page = screen(activity).getChildFragmentManager().findFragmentById(R.id.cue_onboarding_container);
         assertEquals(app.getString(R.string.cue_onboarding_title_notifications), text(page, R.id.cue_onboarding_title).getText().toString());
-        assertEquals(View.INVISIBLE, text(page, R.id.cue_onboarding_skip).getVisibility());
-        text(page, R.id.cue_onboarding_submit).performClick();
-        request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
+        assertEquals(View.VISIBLE, text(page, R.id.cue_onboarding_skip).getVisibility());
+        text(page, R.id.cue_onboarding_skip).performClick();
         idle(100);
+        assertEquals(request, shadowOf(activity).getLastRequestedPermission());
 
         assertTrue(CUEEngine.getInstance().isListening());
         assertTrue(screen(activity) instanceof CUELightShowFragment);
         assertTrue(PermissionManager.create(app).hasAcceptedTerms());
+        // a second start shows no onboarding page
+        assertTrue(screen(show()) instanceof CUELightShowFragment);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class PermissionManager
         permissionEnabled.put(Manifest.permission.RECORD_AUDIO, microphoneScreen);
         permissionEnabled.put(Manifest.permission.CAMERA,true);
         permissionEnabled.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,true);
-        permissionEnabled.put(Manifest.permission.ACCESS_FINE_LOCATION, bleNotifications);
+        permissionEnabled.put(Manifest.permission.ACCESS_FINE_LOCATION, false);
 
 
         // Collect system permissions
